@@ -1,0 +1,117 @@
+package com.wellatec.appcenter;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.fragment.app.Fragment;
+
+import appcenter.ui.AppUtils;
+
+import n5.s_2;
+import n5.w;
+import n5.x_2;
+
+public class FullScreenshotFragment extends Fragment {
+    public static final String TAG = FullScreenshotFragment.class.getSimpleName();
+
+    public String imagePath;
+
+    public ImageView imageView;
+
+    public FullScreenshotFragment.FullScreenshotListener listener;
+
+    public interface FullScreenshotListener {
+        void onScreenshotClicked();
+    }
+
+    @Override
+    public void A() {
+        M = true;
+
+        // Clearing listener makes later image taps do nothing.
+        this.listener = null;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        M = true;
+
+        try {
+            listener = (FullScreenshotListener) activity;
+        } catch (ClassCastException cce) {
+            Log.e(TAG, activity.getLocalClassName() + " must implement " + FullScreenshotFragment.FullScreenshotListener.class.getSimpleName());
+        }
+    }
+
+    @Override
+    public void v(Bundle savedInstanceState) {
+        super.v(savedInstanceState);
+
+        final Bundle bundle = this.p;
+
+        if (null != bundle) {
+            // imagePath must be set here: the load below passes it to Uri.parse, which throws on
+            // null.
+            imagePath = bundle.getString("ImagePath");
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup  container, Bundle savedInstanceState) {
+        final View view = inflater.inflate(R.layout.fragment_full_screenshot_view, container, false);
+
+        imageView = view.findViewById(R.id.full_screenshot_view);
+        imageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (null != listener) {
+                    listener.onScreenshotClicked();
+                }
+            }
+        });
+
+        final ImageView image = imageView;
+
+        // Posting defers the load until after layout, so the view's width and height are known
+        // when the request is built.
+        image.post(new Runnable() {
+            @Override
+            public void run() {
+                final x_2 request;
+
+                // A view still sized 0 in either dimension loads the image without resizing it to
+                // the view.
+                if (image.getWidth() > 0 && image.getHeight() > 0) {
+                    s_2 loader = s_2.f(image.getContext());
+                    Uri uri = AppUtils.buildImageUri(image.getContext(), Uri.parse(imagePath));
+                    request = new x_2(loader, uri);
+                    request.b.a(image.getWidth(), image.getHeight());
+                    w.a_2 options = request.b;
+                    // Center-inside and center-crop exclude each other; the request throws if crop
+                    // was already set on these options.
+                    if (options.e) {
+                        throw new IllegalStateException("Center inside can not be used after calling centerCrop");
+                    }
+                    options.f = true;
+                    request.d();
+
+                } else {
+                    s_2 loader = s_2.f(image.getContext());
+                    Uri uri = AppUtils.buildImageUri(image.getContext(), Uri.parse(imagePath));
+                    request = new x_2(loader, uri);
+                }
+
+                request.c(image, null);
+            }
+        });
+
+        return view;
+    }
+
+}

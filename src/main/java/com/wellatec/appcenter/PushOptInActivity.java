@@ -1,0 +1,122 @@
+package com.wellatec.appcenter;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.wellatec.appcenter.async.LegalLoader;
+import com.wellatec.appcenter.push.AppCenterPushService;
+
+/**
+ * Shows the push opt-in legal page with a checkbox. Toggling the checkbox starts push registration
+ * or unregistration, stores the choice and sends an analytics event.
+ */
+public final class PushOptInActivity extends BaseActivity implements LoaderManager.LoaderCallbacks, CompoundButton.OnCheckedChangeListener {
+
+    public static final String TAG = "PushOptInActivity";
+
+    private CheckBox checkBox;
+    private ProgressBar progressBar;
+    private WebView webView;
+
+    // Fills the loaded legal HTML template and shows it
+    @Override
+    public final void a(Object obj) {
+        String s = (String) obj;
+        // The legal file is a template. Both placeholders must be replaced before loading, or the
+        // raw %TITLE% and %LINE1% markers appear in the page.
+        s = s.replace("%TITLE%", getString(R.string.push_notifications))
+                .replace("%LINE1%", getString(R.string.setup_push_message));
+        webView.loadData(s, "text/html; charset=UTF-8", "UTF-8");
+        // 0 is View.VISIBLE and 4 is View.INVISIBLE. The web view appears only once the HTML is
+        // ready, and the spinner keeps its layout space.
+        webView.setVisibility(0);
+        progressBar.setVisibility(4);
+    }
+
+    @Override
+    public final Loader<String> b(Bundle bundle) {
+        // The HTML is read through a loader, so a() receives it as a String.
+        return new LegalLoader(this, "push_optin_legal.html");
+    }
+
+    @Override
+    public final void c_() {
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton compoundbutton, boolean flag) {
+        Intent intent = new Intent(this, com.wellatec.appcenter.push.AppCenterPushService.class);
+        String s;
+        // The service action follows the new checkbox state. Unchecking deletes the SNS endpoint
+        // rather than just disabling it.
+        if (flag) {
+            s = "push.action.register";
+        } else {
+            s = "push.action.unregister";
+        }
+        intent.setAction(s);
+        startService(intent);
+        ((AppCenterApplication) getApplication()).setPushOptIn(flag);
+        s = "Unchecked";
+        if (flag) {
+            s = "Checked";
+        }
+        getAnalyticsTracker().trackEvent("Push Notification Opt-In", "Push Opt-In Details Page", s);
+    }
+
+    @Override
+    protected final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_optin);
+        String s = getString(R.string.app_name);
+        a((Toolbar) findViewById(R.id.toolbar));
+        f().a().a(true);
+        f().a().a(s);
+        progressBar = (ProgressBar) findViewById(R.id.loading);
+        progressBar.setVisibility(0);
+        webView = (WebView) findViewById(R.id.webview);
+        // Tapping anywhere on the row toggles the checkbox, so the same listener runs. checkBox is
+        // assigned below, which is fine because a click can only arrive after onCreate returns.
+        findViewById(R.id.analytics_optin).setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public final void onClick(View view) {
+                checkBox.performClick();
+            }
+        });
+        ((TextView) findViewById(R.id.optin_message)).setText(R.string.push_optin);
+        checkBox = (CheckBox) findViewById(R.id.checkbox);
+        // The stored state is applied before the listener is attached, so restoring it never
+        // re-registers or logs an analytics event.
+        checkBox.setChecked(((AppCenterApplication) getApplication()).isPushOptIn());
+        checkBox.setOnCheckedChangeListener(this);
+        e().a(null, this);
+    }
+
+    @Override
+    public final boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_legal, menu);
+        return true;
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem menuitem) {
+        if (menuitem.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        } else {
+            return super.onOptionsItemSelected(menuitem);
+        }
+    }
+}
