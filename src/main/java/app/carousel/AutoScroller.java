@@ -32,15 +32,14 @@ public final class AutoScroller {
               AppsActivity activity = (AppsActivity) host;
               // Stops once there are too few features or the last page is reached; host must be an
               // AppsActivity.
-              if (activity.carouselAdapter.features.size() < activity.minAutoScrollFeatures
-                  || activity.viewPager.getCurrentItem() >= activity.viewPager.getAdapter().getCount()) {
-                activity.autoScroller.stop();
+              if (activity.carouselAdapter.features.size() < activity.carouselMinItems
+                  || activity.carousel.getCurrentItem() >= activity.carousel.getAdapter().getCount()) {
+                activity.carouselScroller.stop();
               } else {
                 // smooth-scroll to the next page
-                ViewPager pager = activity.viewPager;
+                ViewPager pager = activity.carousel;
                 int next = pager.getCurrentItem() + 1;
-                pager.E = false;
-                pager.t(next, 0, true, false);
+                pager.setCurrentItem(next, true);
               }
             }
           }

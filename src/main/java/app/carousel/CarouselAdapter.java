@@ -4,14 +4,14 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.g0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.catalog.AppInfo;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public final class CarouselAdapter extends g0_2 {
+public final class CarouselAdapter extends FragmentStatePagerAdapter {
   public List<AppInfo> features;
 
   public CarouselAdapter(FragmentManager fm, ArrayList<AppInfo> featured) {

@@ -20,9 +20,8 @@ import app.catalog.AppLauncher;
 import com.wellatec.appcenter.AppCenterApplication;
 import com.wellatec.appcenter.R;
 
-import n5.s_2;
-import n5.w;
-import n5.x_2;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import appcenter.ui.AppUtils;
 
@@ -119,27 +118,23 @@ public class FeaturedCarouselFragment extends Fragment implements View.OnClickLi
     // are they passed to the request; otherwise it is built without them.
     image.post(new Runnable() {
       @Override public final void run() {
-        x_2 imageRequest;
+        RequestCreator imageRequest;
         if (image.getWidth() > 0 && image.getHeight() > 0) {
-          s_2 loader = s_2.f(image.getContext());
+          Picasso loader = Picasso.with(image.getContext());
           Uri uri = AppUtils.buildImageUri(image.getContext(), feature.featured);
-          imageRequest = new x_2(loader, uri);
-          imageRequest.b.a(image.getWidth(), image.getHeight());
-          w.a_2 requestData = imageRequest.b;
-          if (requestData.f) {
-            throw new IllegalStateException("Center crop can not be used after calling centerInside");
-          }
-          requestData.e = true;
-          imageRequest.d();
+          imageRequest = loader.load(uri);
+          imageRequest.resize(image.getWidth(), image.getHeight());
+          imageRequest.centerCrop();
+          imageRequest.onlyScaleDown();
         } else {
-          s_2 loader = s_2.f(image.getContext());
+          Picasso loader = Picasso.with(image.getContext());
           Uri uri = AppUtils.buildImageUri(image.getContext(), feature.featured);
-          imageRequest = new x_2(loader, uri);
+          imageRequest = loader.load(uri);
         }
 
         // The placeholder covers the image until loading finishes or fails.
-        imageRequest.e(R.drawable.placeholder_screenshot);
-        imageRequest.c(image, null);
+        imageRequest.placeholder(R.drawable.placeholder_screenshot);
+        imageRequest.into(image, null);
       }
     });
 

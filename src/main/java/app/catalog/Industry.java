@@ -48,4 +48,13 @@ public final class Industry implements Serializable {
         return industry;
     }
 
+    // the Industry whose tag it is, or null for an unknown tag
+    public static Industry fromId(Context context, String tag)
+    {
+        for(int i = 0; i < 2; i++)
+            if(forIndex(context, i).tag.equals(tag))
+                return forIndex(context, i);
+        return null;
+    }
+
 }

@@ -50,7 +50,7 @@ public final class AppListLoader extends androidx.loader.content.AsyncTaskLoader
 
         try {
 
-            AppCenterApplication application = (AppCenterApplication) mContext.getApplicationContext();
+            AppCenterApplication application = (AppCenterApplication) getContext().getApplicationContext();
             FileInputStream fis = new FileInputStream(application.appsFile);
             String data = AppUtils.readStream(fis);
 
@@ -84,12 +84,12 @@ public final class AppListLoader extends androidx.loader.content.AsyncTaskLoader
 
             if (showFavoritesOnly) {
 
-                removeUnfavorited(mContext, apps);
+                removeUnfavorited(getContext(), apps);
             }
 
             if (showInstalledOnly) {
 
-                removeUninstalled(mContext, apps);
+                removeUninstalled(getContext(), apps);
             }
 
             if (hideSoonApps) {
@@ -122,7 +122,7 @@ public final class AppListLoader extends androidx.loader.content.AsyncTaskLoader
         // Cached even while stopped, so onStartLoading can deliver it later.
         this.result = data;
 
-        if (mStarted)
+        if (isStarted())
         {
             super.deliverResult(data);
         }
@@ -136,11 +136,8 @@ public final class AppListLoader extends androidx.loader.content.AsyncTaskLoader
             deliverResult(result);
         }
 
-        // Same as takeContentChanged(): the flag is consumed, and mProcessingChange is kept so a
-        // rollback can restore it.
-        boolean changed = mContentChanged;
-        mContentChanged = false;
-        mProcessingChange |= changed;
+        // The flag is consumed, and the change is kept as processing so a rollback can restore it.
+        boolean changed = takeContentChanged();
 
         // Reloads only on a content change or when nothing is cached yet.
         if (changed || null == result)

@@ -27,7 +27,7 @@ public final class AssetTextLoader extends androidx.loader.content.AsyncTaskLoad
 
         try {
 
-            text = AppUtils.readStream(mContext.getAssets().open(assetName));
+            text = AppUtils.readStream(getContext().getAssets().open(assetName));
 
         } catch (Exception e) {
 

@@ -2,7 +2,6 @@ package app.listing;
 
 import android.content.Context;
 import android.net.Uri;
-import android.os.Handler;
 import android.util.Log;
 
 import appcenter.ui.AppUtils;
@@ -12,13 +11,8 @@ import app.setup.SetupDialogFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.squareup.picasso.Action;
 import com.squareup.picasso.Callback;
-import com.squareup.picasso.FetchAction;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.Request;
-import com.squareup.picasso.RequestCreator;
-import com.squareup.picasso.Utils;
 
 /**
  * Fetches every uri into Picasso's cache, tagged "picasso.preload" so cancel() can find them. The
@@ -51,50 +45,8 @@ public final class ImagePreloader implements Callback
 
         for (Uri uri : imageUris)
         {
-            Picasso imageLoader = Picasso.with(context);
-            RequestCreator creator = new RequestCreator(imageLoader, AppUtils.buildImageUri(context, uri));
-
-            if (creator.tag != null)
-                throw new IllegalStateException("Tag already set.");
-            creator.tag = "picasso.preload";
-
             // fetch the image into the cache, reporting back to this callback
-            long started = System.nanoTime();
-            if (creator.deferred)
-                throw new IllegalStateException("Fit cannot be used with fetch.");
-
-            Request.Builder data = creator.data;
-            // A request with neither uri nor resource id is skipped and never reports back.
-            if (data.uri != null || data.resourceId != 0)
-            {
-                // fetches get the low priority (1) unless one was set
-                int priority = data.priority;
-                if (priority == 0)
-                {
-                    if (priority != 0)
-                        throw new IllegalStateException("Priority already set.");
-                    data.priority = 1;
-                }
-
-                Request request = creator.createRequest(started);
-                String key = Utils.createKey(request, new StringBuilder());
-
-                // A memory hit counts as a success at once, and nothing is dispatched.
-                if (imageLoader.quickMemoryCacheCheck(key) != null)
-                {
-                    if (imageLoader.loggingEnabled)
-                        Utils.log("Main", "completed", request.plainId(), "from " + Picasso.LoadedFrom.MEMORY);
-
-                    onSuccess();
-                    continue;
-                }
-
-                FetchAction action = new FetchAction(imageLoader, request, creator.tag, key, this);
-
-                // message 1 submits the action to the dispatcher
-                Handler handler = imageLoader.dispatcher.handler;
-                handler.sendMessage(handler.obtainMessage(1, action));
-            }
+            Picasso.with(context).load(AppUtils.buildImageUri(context, uri)).tag("picasso.preload").fetch(this);
         }
 
         Log.d(tag, String.format("starting preload: %d images...", imageUris.size()));
@@ -103,34 +55,21 @@ public final class ImagePreloader implements Callback
         if (imageUris.isEmpty() && null != callback)
         {
             SetupDialogFragment fragment = (SetupDialogFragment) callback;
-            fragment.imagesPreloaded = true;
-            fragment.preloadTimer.stop();
+            fragment.analyticsAnswered = true;
 
-            if (fragment.waitingForImages)
+            if (fragment.optInChosen)
             {
-                SetupDialogFragment.Listener listener = fragment.listener;
+                SetupDialogFragment.SetupListener listener = fragment.listener;
                 if (listener != null)
-                    listener.onImagesReady();
+                    listener.onSetupComplete();
             }
         }
     }
 
     public void cancel()
     {
-        Picasso imageLoader = Picasso.with(context);
-
-        Utils.checkMain();
-
-        // The values are copied first because cancelExistingRequest removes entries from
-        // targetToAction while the loop runs.
-        List<Action> keys = new ArrayList<>(imageLoader.targetToAction.values());
-        for (int i = 0, n = keys.size(); i < n; i++)
-        {
-            Action action = keys.get(i);
-            // Only preload fetches are cancelled. Other image loads stay untouched.
-            if (action.tag.equals("picasso.preload"))
-                imageLoader.cancelExistingRequest(action.getTarget());
-        }
+        // Only preload fetches are cancelled. Other image loads stay untouched.
+        Picasso.with(context).cancelTag("picasso.preload");
 
         Log.d(tag, "shutting down preloader");
     }
@@ -152,14 +91,13 @@ public final class ImagePreloader implements Callback
             if (loadedCount >= imageUris.size()) {
 
                 SetupDialogFragment fragment = (SetupDialogFragment) callback;
-                fragment.imagesPreloaded = true;
-                fragment.preloadTimer.stop();
+                fragment.analyticsAnswered = true;
 
-                if (fragment.waitingForImages)
+                if (fragment.optInChosen)
                 {
-                    SetupDialogFragment.Listener listener = fragment.listener;
+                    SetupDialogFragment.SetupListener listener = fragment.listener;
                     if (listener != null)
-                        listener.onImagesReady();
+                        listener.onSetupComplete();
                 }
             }
         }
@@ -174,10 +112,9 @@ public final class ImagePreloader implements Callback
             Log.d(tag, "...preloading failed!");
 
             SetupDialogFragment fragment = (SetupDialogFragment) callback;
-            fragment.imagesPreloaded = true;
-            fragment.preloadTimer.stop();
+            fragment.analyticsAnswered = true;
 
-            fragment.loadingView.showError();
+            fragment.loadingView.showRetry();
         }
     }
 

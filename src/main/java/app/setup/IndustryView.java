@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.catalog.Industry;
 
@@ -30,7 +30,7 @@ public final class IndustryView extends RelativeLayout implements AdapterView.On
     public IndustryViewListener listener;
     public ListView listView;
 
-    public IndustryView(q_2 context) {
+    public IndustryView(FragmentActivity context) {
         super(context);
 
         final View view = LayoutInflater.from(getContext()).inflate(R.layout.setup_appcenter_industry, this);

@@ -7,7 +7,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.wellatec.appcenter.R;
 
@@ -25,7 +25,7 @@ public final class LoadingView extends RelativeLayout implements View.OnClickLis
 
     public LoadingViewListener listener;
 
-    public LoadingView(q_2 context) {
+    public LoadingView(FragmentActivity context) {
         super(context);
 
         final View view = LayoutInflater.from(getContext()).inflate(R.layout.setup_appcenter_loading, this);

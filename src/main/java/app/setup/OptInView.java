@@ -6,7 +6,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.wellatec.appcenter.R;
 
@@ -20,7 +20,7 @@ public final class OptInView extends RelativeLayout implements View.OnClickListe
     public TextView messageView;
     public OptInViewListener listener;
 
-    public OptInView(q_2 context) {
+    public OptInView(FragmentActivity context) {
         super(context);
         LayoutInflater.from(getContext()).inflate(R.layout.setup_appcenter_optin, this);
 

@@ -22,7 +22,8 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ViewFlipper;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.DialogFragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.catalog.Industry;
 import app.listing.ImagePreloader;
@@ -36,7 +37,7 @@ import java.util.ArrayList;
  * Setup dialog that pages through up to three screens (industry, analytics opt-in, loading) in a
  * ViewFlipper and reports each answer to the hosting activity's SetupListener.
  */
-public class SetupDialogFragment extends m_2 implements
+public class SetupDialogFragment extends DialogFragment implements
         IndustryView.IndustryViewListener,
         LoadingView.LoadingViewListener,
         ImagePreloader.PreloadCallback, OptInView.OptInViewListener {
@@ -63,24 +64,19 @@ public class SetupDialogFragment extends m_2 implements
     public OptInView optInView;
     public ImagePreloader presenter;
     public LoadResultReceiver resultReceiver;
-    public x0.a_2 broadcastManager;
+    public LocalBroadcastManager broadcastManager;
     public SetupListener listener;
 
     @Override
-    public final View w(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_setup_dialog, container, false);
 
         // configure the dialog
-        this.m0.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        this.m0.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        this.m0.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN, WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
-        this.m0.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        this.h0_3 = true; // mark the dialog as cancelable
-
-        final Dialog dialog = this.m0;
-        if (dialog != null) {
-            dialog.setCancelable(true);
-        }
+        this.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        this.getDialog().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        this.getDialog().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN, WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+        this.getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.setCancelable(true); // mark the dialog as cancelable
 
         flipper = (ViewFlipper) view.findViewById(R.id.question_pages);
         // Drop any children the layout declares so the flipper holds only the pages added below,
@@ -88,24 +84,24 @@ public class SetupDialogFragment extends m_2 implements
         // opt-in lands on it.
         flipper.removeAllViews();
 
-        presenter = new ImagePreloader(e(), this);
+        presenter = new ImagePreloader(getActivity(), this);
 
         // Only shows specified views
         if (showIndustry) {
-            industryView = new IndustryView(e());
+            industryView = new IndustryView(getActivity());
             industryView.setListener(this);
             flipper.addView(industryView);
         }
 
         if (showAnalytics) {
-            optInView = new OptInView(e());
+            optInView = new OptInView(getActivity());
             optInView.setListener(this);
             optInView.setTitle(R.string.setup_optin_title);
             optInView.setMessage(R.string.setup_optin_message);
             flipper.addView(optInView);
         }
         if (showLoading) {
-            loadingView = new LoadingView(e());
+            loadingView = new LoadingView(getActivity());
             loadingView.setListener(this);
             flipper.addView(loadingView);
             // Completion now waits for load results to set these flags.
@@ -122,38 +118,38 @@ public class SetupDialogFragment extends m_2 implements
 
     // Reads which questions to show from the arguments
     @Override
-    public final void v(Bundle savedInstanceState) {
-        super.v(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without arguments all three flags stay false and the flipper gets no pages.
-        final BaseBundle argumentsBundle = this.p;
+        final BaseBundle argumentsBundle = this.getArguments();
         if (argumentsBundle != null) {
             showIndustry = argumentsBundle.getBoolean("arg.show.industry");
-            showAnalytics = this.p.getBoolean("arg.show.analytics");
-            showLoading = this.p.getBoolean("arg.show.loading");
+            showAnalytics = this.getArguments().getBoolean("arg.show.analytics");
+            showLoading = this.getArguments().getBoolean("arg.show.loading");
         }
     }
 
     // Starts listening for load results
     @Override
-    public final void D() {
-        super.D();
+    public final void onStart() {
+        super.onStart();
 
-        // The receiver is registered only when loading is shown, and E unregisters under the same
-        // check, so showLoading must not change between D and E.
+        // The receiver is registered only when loading is shown, and onStop unregisters under the
+        // same check, so showLoading must not change between onStart and onStop.
         if (showLoading) {
             resultReceiver = new LoadResultReceiver();
-            broadcastManager = x0.a_2.a(e());
-            broadcastManager.b(resultReceiver, AppsDownloadService.ACTION_FILTER);
+            broadcastManager = LocalBroadcastManager.getInstance(getActivity());
+            broadcastManager.registerReceiver(resultReceiver, AppsDownloadService.ACTION_FILTER);
         }
     }
 
     // Stops listening for load results
     @Override
-    public final void E() {
-        super.E();
+    public final void onStop() {
+        super.onStop();
 
         if (showLoading) {
-            broadcastManager.d(resultReceiver);
+            broadcastManager.unregisterReceiver(resultReceiver);
         }
     }
 
@@ -165,8 +161,8 @@ public class SetupDialogFragment extends m_2 implements
     }
 
     @Override
-    public final void s(Activity activity) {
-        M = true; // mark the attach call as handled
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         try {
             // If the activity does not implement SetupListener the error is only logged, and every
@@ -178,10 +174,10 @@ public class SetupDialogFragment extends m_2 implements
     }
 
     @Override
-    public final void A() {
-        super.A();
+    public final void onDetach() {
+        super.onDetach();
 
-        // After this, callbacks to the activity stop until s sets the listener again.
+        // After this, callbacks to the activity stop until onAttach sets the listener again.
         listener = null;
     }
 
@@ -305,7 +301,7 @@ public class SetupDialogFragment extends m_2 implements
                     default:
                         if (result == 5) {
                             // dismiss the dialog
-                            T(false, false);
+                            dismiss();
                         }
                         Log.w(LOG_TAG, "unknown load result");
                         break;

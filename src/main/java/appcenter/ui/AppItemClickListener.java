@@ -27,12 +27,12 @@ public final class AppItemClickListener implements View.OnClickListener {
 			final AppListFragment fragment = (AppListFragment) listener;
 
 			// On touch of a list item, first check if a new update is available, or installed
-			final SharedPreferences prefs = fragment.e().getSharedPreferences("appcenter.prefs_file.version", Context.MODE_PRIVATE);
+			final SharedPreferences prefs = fragment.getActivity().getSharedPreferences("appcenter.prefs_file.version", Context.MODE_PRIVATE);
 			final int ignoredVersionNumber = prefs.getInt(item.packageName, 0);
 
 			// 0 means not installed. Mapping it to MAX_VALUE keeps uninstalled apps out of the
 			// update dialog; they open the info screen instead.
-			int version = AppLauncher.getInstalledVersion(fragment.e(), item);
+			int version = AppLauncher.getInstalledVersion(fragment.getActivity(), item);
 			if (version == 0) {
 				version = Integer.MAX_VALUE;
 			}
@@ -45,15 +45,15 @@ public final class AppItemClickListener implements View.OnClickListener {
 				final Bundle args = new Bundle();
 				args.putParcelable("arg.app", item);
 
-				dialog.P(args);
-				dialog.W(fragment.B, null);
+				dialog.setArguments(args);
+				dialog.show(fragment.getParentFragmentManager(), null);
 
 				fragment.app.analytics.track("Update", "Update_Popup_Displays", item.name);
 			} else {
 				// No update available: open full app info activity
-				final Intent toAppInfoIntent = new Intent(fragment.e(), AppInfoActivity.class);
+				final Intent toAppInfoIntent = new Intent(fragment.getActivity(), AppInfoActivity.class);
 				toAppInfoIntent.putExtra("wellatecApp", item);
-				fragment.S(toAppInfoIntent);
+				fragment.startActivity(toAppInfoIntent);
 
 				fragment.app.analytics.track("App_Bar", "Detail_View", item.name);
 			}

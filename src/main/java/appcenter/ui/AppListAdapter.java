@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.wellatec.appcenter.R;
 
@@ -41,7 +41,7 @@ public final class AppListAdapter extends ArrayAdapter<AppInfo> {
 
 	public Listener listener;
 
-	public AppListAdapter(q_2 activity, Industry industry, String viewTag, AppListResult result, Listener listener) {
+	public AppListAdapter(FragmentActivity activity, Industry industry, String viewTag, AppListResult result, Listener listener) {
 		super(activity, 0);
 
 		this.industry = industry;

@@ -10,7 +10,9 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 
 import com.wellatec.appcenter.AppCenterApplication;
 import com.wellatec.appcenter.R;
@@ -21,7 +23,7 @@ import app.listing.AppListResult;
 
 import java.util.Locale;
 
-public class AppListFragment extends n_2 implements v0.a_2.a_3<AppListResult>, AppListAdapter.Listener {
+public class AppListFragment extends Fragment implements LoaderManager.LoaderCallbacks<AppListResult>, AppListAdapter.Listener {
 	public static final String TAG = AppListFragment.class.getSimpleName();
 
 	public String viewName;
@@ -32,28 +34,28 @@ public class AppListFragment extends n_2 implements v0.a_2.a_3<AppListResult>, A
 	public AppCenterApplication app;
 
 	@Override
-	public void D() {
-		super.D();
-		v0.a_2.a(this).e(this);
+	public void onStart() {
+		super.onStart();
+		LoaderManager.getInstance(this).restartLoader(0, null, this);
 	}
 
-	public void s(final Activity activity) {
-		super.s(activity);
+	public void onAttach(final Activity activity) {
+		super.onAttach(activity);
 		// The application must be an AppCenterApplication, or this cast throws.
 		this.app = (AppCenterApplication) activity.getApplication();
 	}
 
 	@Override
-	public void v(final Bundle args) {
-		super.v(args);
+	public void onCreate(final Bundle args) {
+		super.onCreate(args);
 
-		if (this.p != null) {
-			this.viewName = p.getString("view");
-			this.industry = (Industry) p.getSerializable("industry");
+		if (this.getArguments() != null) {
+			this.viewName = getArguments().getString("view");
+			this.industry = (Industry) getArguments().getSerializable("industry");
 		}
 	}
 
-	public View w(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final View rootView = inflater.inflate(R.layout.fragment_app_list, container, false);
 		this.listView = (ListView) rootView.findViewById(R.id.list);
 		this.emptyView = (TextView) rootView.findViewById(R.id.empty);
@@ -66,30 +68,30 @@ public class AppListFragment extends n_2 implements v0.a_2.a_3<AppListResult>, A
 	}
 
 	@Override
-	public w0.b_2<AppListResult> z(Bundle args) {
-		AppListLoader loader = new AppListLoader(e());
+	public Loader<AppListResult> onCreateLoader(int id, Bundle args) {
+		AppListLoader loader = new AppListLoader(getActivity());
 		// Filters by the device locale's country code.
 		loader.categoryFilter = Locale.getDefault().getCountry();
 		loader.filter = industry;
 		// Both flags come from comparing viewName with the localized view titles; hideSoonApps is
 		// always on.
-		loader.showFavoritesOnly = p(R.string.app_list_view_favorites).equals(viewName);
-		loader.showInstalledOnly = p(R.string.app_list_view_installed).equals(viewName);
+		loader.showFavoritesOnly = getString(R.string.app_list_view_favorites).equals(viewName);
+		loader.showInstalledOnly = getString(R.string.app_list_view_installed).equals(viewName);
 		loader.hideSoonApps = true;
 
 		return loader;
 	}
 
 	@Override
-	public void l() { showLoading();
+	public void onLoaderReset(Loader<AppListResult> loader) { showLoading();
 	}
 
 	@Override
-	public void m(AppListResult data) {
+	public void onLoadFinished(Loader<AppListResult> loader, AppListResult data) {
 		Log.d(TAG, String.format("loading new content, view: %s", viewName));
 
 		// Display apps in list
-		AppListAdapter adapter = new AppListAdapter(e(), industry, viewName, data, this);
+		AppListAdapter adapter = new AppListAdapter(getActivity(), industry, viewName, data, this);
 		this.listView.setAdapter(adapter);
 
 		// Hide loading spinner & show list, or display "empty" view
@@ -101,16 +103,16 @@ public class AppListFragment extends n_2 implements v0.a_2.a_3<AppListResult>, A
 			// Only the installed and favorites views set a message here. Other views, and
 			// industries other than 0 and 1, keep the existing text.
 			if (data.showCategories) {
-				if (p(R.string.app_list_view_installed).equals(viewName)) {
-					this.emptyView.setText(p(R.string.empty_installed));
-				} else if (p(R.string.app_list_view_favorites).equals(viewName)) {
-					this.emptyView.setText(p(R.string.empty_favorites));
+				if (getString(R.string.app_list_view_installed).equals(viewName)) {
+					this.emptyView.setText(getString(R.string.empty_installed));
+				} else if (getString(R.string.app_list_view_favorites).equals(viewName)) {
+					this.emptyView.setText(getString(R.string.empty_favorites));
 				}
 			} else {
 				if (industry.index == 0) {
-					this.emptyView.setText(p(R.string.no_ag_apps));
+					this.emptyView.setText(getString(R.string.no_ag_apps));
 				} else if (industry.index == 1) {
-					this.emptyView.setText(p(R.string.no_const_apps));
+					this.emptyView.setText(getString(R.string.no_const_apps));
 				}
 			}
 

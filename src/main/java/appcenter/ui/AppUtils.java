@@ -21,7 +21,7 @@ public final class AppUtils {
 	 * .../x/icons/a.png.
 	 */
 	public static Uri buildImageUri(Context context, Uri uri) {
-		SharedPreferences prefs = ((AppCenterApplication) context.getApplicationContext()).prefs;
+		SharedPreferences prefs = ((AppCenterApplication) context.getApplicationContext()).preferences;
 		String serverUrn = prefs.getString("appcenter.pref.env", "https://cdn.appcenter.example");
 		return Uri.withAppendedPath(Uri.parse(serverUrn), uri.toString());
 	}

@@ -2,6 +2,10 @@ package appcenter.ui;
 
 import android.os.Bundle;
 
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
 import com.wellatec.appcenter.AnalyticsTracker;
 import com.wellatec.appcenter.AppCenterApplication;
 
@@ -12,7 +16,7 @@ import app.catalog.Industry;
  * like retrieving the industry state for activity from
  * Intent or SharedPreferences as well as re-storing the industry into the SharedPrefs.
  */
-public abstract class BaseActivity extends d.d_2 {
+public abstract class BaseActivity extends AppCompatActivity {
 	public Industry industry;
 
 	public final AnalyticsTracker getAnalytics() {
@@ -26,25 +30,21 @@ public abstract class BaseActivity extends d.d_2 {
 	public final Industry loadIndustry() {
 		AppCenterApplication application = getAppCenterApp();
 		// Defaults to index 2 when nothing has been stored.
-		return Industry.forIndex(application, application.prefs.getInt(
+		return Industry.forIndex(application, application.preferences.getInt(
 			"appcenter.pref.industry", 2));
 	}
 
 	public final void saveIndustry(int industryId) {
-		getAppCenterApp().prefs.edit().putInt("appcenter.pref.industry", industryId).apply();
+		getAppCenterApp().preferences.edit().putInt("appcenter.pref.industry", industryId).apply();
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// With the pref on, a missing Crashlytics component throws and stops the activity.
-		if (((AppCenterApplication) getApplication()).prefs.getBoolean("appcenter.pref.crashlytics", false)) {
-			e4.e_2 firebaseApp = e4.e_2.b();
-			firebaseApp.a();
-			if ((l4.d_2) firebaseApp.d.get(l4.d_2.class) == null) {
-				throw new NullPointerException("FirebaseCrashlytics component is not present.");
-			}
+		// With the pref on, crash reporting is started for this activity.
+		if (((AppCenterApplication) getApplication()).preferences.getBoolean("appcenter.pref.crashlytics", false)) {
+			FirebaseCrashlytics.getInstance();
 		}
 
 		// Obtain the industry for the activity (from intent, or shared prefs / default)

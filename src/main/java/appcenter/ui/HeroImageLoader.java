@@ -5,9 +5,8 @@ import android.widget.ImageView;
 import com.wellatec.appcenter.AppInfoActivity;
 import com.wellatec.appcenter.R;
 
-import n5.s_2;
-import n5.w;
-import n5.x_2;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 public final class HeroImageLoader implements Runnable {
 	public final AppInfoActivity activity;
@@ -20,26 +19,21 @@ public final class HeroImageLoader implements Runnable {
 
 	@Override
 	public void run() {
-		final x_2 req;
+		final RequestCreator req;
 		// Width and height are 0 until the view has been laid out. Size and crop are applied only
 		// when both are positive; otherwise the request is built unsized.
 		if (view.getWidth() > 0 && view.getHeight() > 0) {
-			req = new x_2(s_2.f(view.getContext()),
+			req = Picasso.with(view.getContext()).load(
 				AppUtils.buildImageUri(view.getContext(), activity.app.featuredDetail));
-			req.b.a(view.getWidth(), view.getHeight());
+			req.resize(view.getWidth(), view.getHeight());
 			// center crop
-			final w.a_2 builder = req.b;
-			// The message ties flag f to centerInside. This check has to run before e is set.
-			if (builder.f) {
-				throw new IllegalStateException("Center crop can not be used after calling centerInside");
-			}
-			builder.e = true;
-			req.d();
+			req.centerCrop();
+			req.onlyScaleDown();
 		} else {
-			req = new x_2(s_2.f(view.getContext()),
+			req = Picasso.with(view.getContext()).load(
 				AppUtils.buildImageUri(view.getContext(), activity.app.featuredDetail));
 		}
-		req.e(R.drawable.placeholder_hero);
-		req.c(view, null);
+		req.placeholder(R.drawable.placeholder_hero);
+		req.into(view, null);
 	}
 }

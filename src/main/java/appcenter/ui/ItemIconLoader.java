@@ -5,8 +5,8 @@ import android.widget.ImageView;
 import com.wellatec.appcenter.R;
 
 import app.catalog.AppInfo;
-import n5.s_2;
-import n5.x_2;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Posted from AppListAdapter.getView on every bind of a row.
@@ -21,19 +21,19 @@ public final class ItemIconLoader implements Runnable {
 
 	@Override
 	public void run() {
-		final x_2 req;
+		final RequestCreator req;
 		// Both dimensions must be positive before the size is passed. The URI and placeholder are
 		// the same in both branches.
 		if (view.getWidth() > 0 && view.getHeight() > 0) {
-			req = new x_2(s_2.f(view.getContext()),
+			req = Picasso.with(view.getContext()).load(
 				AppUtils.buildImageUri(view.getContext(), item.icon));
-			req.b.a(view.getWidth(), view.getHeight());
-			req.d();
+			req.resize(view.getWidth(), view.getHeight());
+			req.onlyScaleDown();
 		} else {
-			req = new x_2(s_2.f(view.getContext()),
+			req = Picasso.with(view.getContext()).load(
 				AppUtils.buildImageUri(view.getContext(), item.icon));
 		}
-		req.e(R.drawable.ic_placeholder);
-		req.c(view, null);
+		req.placeholder(R.drawable.ic_placeholder);
+		req.into(view, null);
 	}
 }

@@ -27,28 +27,28 @@ public final class LaunchButtonListener implements View.OnClickListener {
 			final AppListFragment fragment = (AppListFragment) listener;
 
 			// first of all, try to launch the app directly given package name
-			Intent launchIntent = fragment.e().getPackageManager().getLaunchIntentForPackage(item.packageName);
+			Intent launchIntent = fragment.getActivity().getPackageManager().getLaunchIntentForPackage(item.packageName);
 			// Null when no launchable activity exists for the package, e.g. when it is not
 			// installed.
 			if (launchIntent == null) {
 				// if that didn't work, either launch the store version or app URL
 				try {
-					fragment.S(new Intent(
+					fragment.startActivity(new Intent(
 						Intent.ACTION_VIEW,
-						AppLauncher.getAppUri(fragment.e(), item)));
+						AppLauncher.getAppUri(fragment.getActivity(), item)));
 				} catch (Exception ex) {
 					Log.w(AppListFragment.TAG, "cannot install/launch app!", ex);
-					Toast.makeText(fragment.e(), fragment.p(R.string.missing_store_or_browser), Toast.LENGTH_LONG)
+					Toast.makeText(fragment.getActivity(), fragment.getString(R.string.missing_store_or_browser), Toast.LENGTH_LONG)
 						.show();
 				}
 			} else {
-				fragment.S(launchIntent);
+				fragment.startActivity(launchIntent);
 			}
 
 			// Computed after the launch attempt, so "Install" is tracked whenever the package is
 			// not yet installed at click time.
 			String actionName = item.isWeb() ?
-				"Launch" : AppLauncher.isInstalled(fragment.e(), item.packageName) ? "Open" : "Install";
+				"Launch" : AppLauncher.isInstalled(fragment.getActivity(), item.packageName) ? "Open" : "Install";
 			fragment.app.analytics.track("App_Bar", actionName, item.name);
 		}
 	}

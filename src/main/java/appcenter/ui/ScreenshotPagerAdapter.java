@@ -2,35 +2,35 @@ package appcenter.ui;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.g0_2;
-import androidx.fragment.app.n_2;
-import androidx.fragment.app.z_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.wellatec.appcenter.FullScreenshotActivity;
 import com.wellatec.appcenter.FullScreenshotFragment;
 
-public final class ScreenshotPagerAdapter extends g0_2 {
+public final class ScreenshotPagerAdapter extends FragmentStatePagerAdapter {
 	public final FullScreenshotActivity activity;
 
-	public ScreenshotPagerAdapter(FullScreenshotActivity activity, z_2 fm) {
+	public ScreenshotPagerAdapter(FullScreenshotActivity activity, FragmentManager fm) {
 		super(fm);
 		this.activity = activity;
 	}
 
 	@Override
-	public int c() {
-		// Reads imagePaths on every call, so the adapter must be told when that list changes.
-		return activity.imagePaths.size();
+	public int getCount() {
+		// Reads screenshots on every call, so the adapter must be told when that list changes.
+		return activity.screenshots.size();
 	}
 
 	@Override
-	public n_2 l(int position) {
+	public Fragment getItem(int position) {
 		// position must lie between 0 and size minus 1.
-		String imagePath = activity.imagePaths.get(position).toString();
-		n_2 fragment = new FullScreenshotFragment();
+		String imagePath = activity.screenshots.get(position).toString();
+		Fragment fragment = new FullScreenshotFragment();
 		Bundle args = new Bundle();
 		args.putString("ImagePath", imagePath);
-		fragment.P(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 }

@@ -1,8 +1,5 @@
 package com.wellatec.appcenter;
 
-import android.database.DataSetObserver;
-
-import f1.a_2;
 
 public final class AdapterRefreshRunnable implements Runnable {
 
@@ -14,16 +11,7 @@ public final class AdapterRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        final a_2 adapter = activity.tabAdapter;
-        // The observer is read and invoked under the adapter's lock; the null check covers an
-        // adapter with no observer set.
-        synchronized (adapter) {
-            DataSetObserver observer = adapter.b;
-            if (observer != null) {
-                observer.onChanged();
-            }
-        }
-        // Runs outside the lock, after the observer.
-        adapter.a.notifyChanged();
+        // Tells the pager and its observers that the tab pages changed.
+        activity.tabAdapter.notifyDataSetChanged();
     }
 }

@@ -14,8 +14,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import app.listing.AssetTextLoader;
-import loader.AsyncLoader;
-import loading.LoaderManager;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 import appcenter.ui.BaseActivity;
 
 /**
@@ -27,7 +27,7 @@ public final class AnalyticsOptInActivity extends BaseActivity
 {
 
     @Override
-    public final void onLoaderReset()
+    public final void onLoaderReset(Loader<String> loader)
     {
     }
 
@@ -35,7 +35,7 @@ public final class AnalyticsOptInActivity extends BaseActivity
      * Called with the text of the legal HTML asset; the page is shown only once it has loaded.
      */
     @Override
-    public final void onLegalLoaded(Object obj)
+    public final void onLoadFinished(Loader<String> loader, String obj)
     {
         // Fill the legal HTML template with localized texts.
         String s2 = ((String) obj).replace("%TITLE%", getString(R.string.menu_button_optin)).replace("%SUBTITLE%", getString(R.string.analytics)).replace("%LINE1%", getString(R.string.analytics_description)).replace("%LINE2%", getString(R.string.analytics_b1)).replace("%LINE3%", getString(R.string.analytics_b2));
@@ -62,9 +62,9 @@ public final class AnalyticsOptInActivity extends BaseActivity
         super.onCreate(bundle);
         setContentView(R.layout.activity_optin);
         String title = getString(R.string.app_name);
-        K((Toolbar)findViewById(R.id.toolbar));
-        J().m(true);
-        J().o(title);
+        setSupportActionBar((Toolbar)findViewById(R.id.toolbar));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(title);
         progressBar = (ProgressBar)findViewById(R.id.loading);
         progressBar.setVisibility(0);
         webView = (WebView)findViewById(R.id.webview);
@@ -98,8 +98,8 @@ public final class AnalyticsOptInActivity extends BaseActivity
         // The listener is attached after the initial setChecked, so restoring the saved state
         // writes no preferences.
         checkBox.setOnCheckedChangeListener(this);
-        // The spinner stays visible until onLegalLoaded receives the page text.
-        LoaderManager.getInstance(this).initLoader(null, this);
+        // The spinner stays visible until onLoadFinished receives the page text.
+        LoaderManager.getInstance(this).initLoader(0, null, this);
     }
 
     @Override
@@ -123,7 +123,7 @@ public final class AnalyticsOptInActivity extends BaseActivity
     }
 
     @Override
-    public final AsyncLoader onCreateLoader(Bundle bundle)
+    public final Loader<String> onCreateLoader(int id, Bundle bundle)
     {
         // The asset name must match the template with the %TITLE%…%LINE3% placeholders.
         return new AssetTextLoader(this, "analytics_optin_legal.html");

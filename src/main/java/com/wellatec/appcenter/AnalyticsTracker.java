@@ -5,12 +5,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.firebase.analytics.FirebaseAnalytics;
-
-import e2.i_2;
-
-import t2.r1_2;
-import t2.x1_2;
 
 /**
 * AnalyticsTracker is the interface to set up methods required for Analytics track.
@@ -90,9 +86,8 @@ public interface AnalyticsTracker {
             // When disabled, or when the check below returns anything but 0, the event is dropped
             // without any log.
             if (enabled) {
-                int availabilityVersion = e2.h_2.e;
                 // 0 means Google Play services are available
-                if (i_2.b(context, 12451000) == 0) {
+                if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(context, 12451000) == 0) {
                     Log.d(
                             "a$a",
                             String.format(
@@ -106,8 +101,7 @@ public interface AnalyticsTracker {
                     final Bundle bundle = new Bundle();
                     bundle.putString("category", category);
                     bundle.putString("action", action);
-                    x1_2 measurement = analytics.a;
-                    measurement.b(new r1_2(measurement, null, label, bundle, false));
+                    analytics.logEvent(label, bundle);
                 }
             }
         }

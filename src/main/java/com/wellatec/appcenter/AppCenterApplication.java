@@ -7,14 +7,15 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Locale;
+
+import app.catalog.Industry;
 
 import core.BaseApplication;
 import feedback.FeedbackHelper;
 import imaging.PicassoSetup;
 
-import p4.q_2;
-import p4.t_2;
-import p4.x_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 public class AppCenterApplication extends BaseApplication
 {
@@ -23,20 +24,8 @@ public class AppCenterApplication extends BaseApplication
     public final void onCreate()
     {
         super.onCreate();
-        // Throws when the crash-reporting component is missing, so app start fails instead of
-        // running without it.
-        e4.e_2 defaultApp = e4.e_2.b();
-        defaultApp.a();
-        l4.d_2 crashlytics = defaultApp.d.get(l4.d_2.class);
-        if (crashlytics == null)
-        {
-            throw new NullPointerException("FirebaseCrashlytics component is not present.");
-        }
-        // Log a crash-reporting message with the time since the reporter started.
-        x_2 crashCore = crashlytics.a;
-        long elapsed = System.currentTimeMillis() - crashCore.d;
-        t_2 controller = crashCore.g;
-        controller.e.a(new q_2(controller, elapsed, "Firebase CrashLytics started"));
+        // Log a crash-reporting message at start.
+        FirebaseCrashlytics.getInstance().log("Firebase CrashLytics started");
         // This must be set before the tracker below reads the analytics preference.
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         FeedbackHelper.setField(getApplicationContext(), 1, getString(R.string.app_name));
@@ -72,6 +61,32 @@ public class AppCenterApplication extends BaseApplication
         }
         // The catalog cache path is the app files directory plus "/apps.json".
         appsFile = new File((new StringBuilder()).append(getFilesDir().getAbsolutePath()).append("/apps.json").toString());
+    }
+
+    public boolean isPushOptIn()
+    {
+        return preferences.getBoolean("appcenter.pref.push", false);
+    }
+
+    public void setPushOptIn(boolean optIn)
+    {
+        preferences.edit().putBoolean("appcenter.pref.push", optIn).apply();
+    }
+
+    public boolean isDataSharingEnabled()
+    {
+        return preferences.getBoolean("appcenter.pref.analytics", false);
+    }
+
+    public Industry getCurrentCategory()
+    {
+        return Industry.forIndex(this, preferences.getInt("appcenter.pref.industry", 2));
+    }
+
+    // the region the catalog loaders filter by
+    public static String getRegion()
+    {
+        return Locale.getDefault().getCountry();
     }
 
     public Typeface iconTypeface;

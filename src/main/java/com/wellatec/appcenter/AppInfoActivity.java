@@ -15,9 +15,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.g0_2;
-import androidx.fragment.app.n_2;
-import androidx.fragment.app.z_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.catalog.AppInfo;
@@ -144,9 +144,9 @@ public final class AppInfoActivity extends BaseActivity
         setContentView(R.layout.activity_app_info);
         // This throws if the intent carries no extras.
         app = (AppInfo)getIntent().getExtras().getParcelable("wellatecApp");
-        K((Toolbar)findViewById(R.id.toolbar));
-        J().m(true);
-        J().o(app.name);
+        setSupportActionBar((Toolbar)findViewById(R.id.toolbar));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(app.name);
         boolean flag = getResources().getBoolean(R.bool.isTablet);
         // An installed version of 0 means not installed, so flag1 is false.
         int i = AppLauncher.getInstalledVersion(this, app);
@@ -240,7 +240,7 @@ public final class AppInfoActivity extends BaseActivity
         // With no screenshots, no adapter is set and the pager is hidden.
         if (((List) (obj)).size() > 0)
         {
-            ScreenshotAdapter adapter = new ScreenshotAdapter(F(), ((List) (obj)));
+            ScreenshotAdapter adapter = new ScreenshotAdapter(getSupportFragmentManager(), ((List) (obj)));
             screenshotPager.setAdapter(adapter);
             screenshotPager.setVisibility(0);
             return;
@@ -327,34 +327,34 @@ public final class AppInfoActivity extends BaseActivity
     public ViewPager screenshotPager;
     public Button favoriteButton;
 
-    public final class ScreenshotAdapter extends g0_2
+    public final class ScreenshotAdapter extends FragmentStatePagerAdapter
     {
 
         @Override
-        public final int c()
+        public final int getCount()
         {
             // The page count equals the number of screenshot URIs.
             return imageUris.size();
         }
 
         @Override
-        public final n_2 l(int i)
+        public final Fragment getItem(int i)
         {
             // Each page gets a new fragment whose arguments hold the image path and whether the
             // app is tablet-only.
             String s = ((Uri)imageUris.get(i)).toString();
             boolean flag = app.isTablet();
-            n_2 screenshotfragment = new ScreenshotFragment();
+            Fragment screenshotfragment = new ScreenshotFragment();
             Bundle bundle = new Bundle();
             bundle.putString("ImagePath", s);
             bundle.putBoolean("IsTablet", flag);
-            screenshotfragment.P(bundle);
+            screenshotfragment.setArguments(bundle);
             return screenshotfragment;
         }
 
         public List<Uri> imageUris;
 
-        public ScreenshotAdapter(z_2 fragmentManager, List list)
+        public ScreenshotAdapter(FragmentManager fragmentManager, List list)
         {
             super(fragmentManager);
             imageUris = list;

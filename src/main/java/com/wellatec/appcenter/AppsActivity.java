@@ -19,8 +19,12 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.d0_2;
-import androidx.fragment.app.z_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
 import app.carousel.AutoScroller;
@@ -43,8 +47,7 @@ import com.wellatec.appcenter.carousel.CarouselViewPager;
 import com.wellatec.appcenter.view.AppCenterDrawer;
 import com.example.android.common.view.SlidingTabLayout;
 
-import n5.n_2;
-import n5.s_2;
+import imaging.PicassoSetup;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -58,7 +61,7 @@ import java.util.Locale;
  */
 public final class AppsActivity extends BaseActivity implements AppCenterDrawer.Listener,
         FeaturedCarouselFragment.FeaturedCarouselListener, SetupDialogFragment.SetupListener,
-        v0.a_2.a_3<AppListResult>, AutoScroller.AutoScrollHost,
+        LoaderManager.LoaderCallbacks<AppListResult>, AutoScroller.AutoScrollHost,
         EnvironmentDialogFragment.EnvironmentSelectionListener, UpdateDialogFragment.UpdateDialogListener,
         ComingSoonDialogFragment.ComingSoonDialogListener, ForceUpdateDialogFragment.ForceUpdateDialogListener {
 
@@ -79,7 +82,7 @@ public final class AppsActivity extends BaseActivity implements AppCenterDrawer.
     public SetupDialogFragment setupDialog;
     public DrawerLayout drawerLayout;
     public AppCenterDrawer appMenu;
-    public x0.a_2 broadcastManager;
+    public LocalBroadcastManager broadcastManager;
     public SharedPreferences prefs;
     public Menu optionsMenu;
     public CarouselViewPager carousel;
@@ -103,13 +106,12 @@ public final class AppsActivity extends BaseActivity implements AppCenterDrawer.
 
         drawerLayout = findViewById(R.id.drawer);
         // change toggle color when the drawer is opened
-        drawerLayout.setDrawerListener(new DrawerLayout.g_2() {
+        drawerLayout.setDrawerListener(new DrawerLayout.SimpleDrawerListener() {
             @Override
-            public void b() {
+            public void onDrawerStateChanged(int newState) {
                 final int color;
 
-                View drawer = drawerLayout.d(Gravity.RIGHT);
-                if (drawer != null && DrawerLayout.n(drawer))
+                if (drawerLayout.isDrawerOpen(Gravity.RIGHT))
                     color = getResources().getColor(R.color.john_wellatec_yellow);
                 else
                     color = AppUtils.getAppBarTintColor(AppsActivity.this);
@@ -123,10 +125,10 @@ public final class AppsActivity extends BaseActivity implements AppCenterDrawer.
         });
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        K(toolbar);
+        setSupportActionBar(toolbar);
 
-        J().m(false);
-        J().o(getString(R.string.app_name));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setTitle(getString(R.string.app_name));
 
         appMenu = findViewById(R.id.app_menu);
         appMenu.setListener(this);
@@ -175,9 +177,9 @@ public final class AppsActivity extends BaseActivity implements AppCenterDrawer.
                 args.putBoolean("arg.show.industry", showIndustry);
                 args.putBoolean("arg.show.analytics", showCrash);
                 args.putBoolean("arg.show.loading", showIndustry);
-                dialog.P(args);
+                dialog.setArguments(args);
                 setupDialog = dialog;
-                setupDialog.W(F(), "setup");
+                setupDialog.show(getSupportFragmentManager(), "setup");
             }
         }
 
@@ -185,15 +187,14 @@ public final class AppsActivity extends BaseActivity implements AppCenterDrawer.
         pager = findViewById(R.id.pager);
         List<String> titles = Arrays.asList(
                 getResources().getStringArray(R.array.views));
-        tabAdapter = new TitlesPagerAdapter(F(), titles);
+        tabAdapter = new TitlesPagerAdapter(getSupportFragmentManager(), titles);
         pager.setAdapter(tabAdapter);
 
         // assign view pager to sliding tabs
         SlidingTabLayout slidingTabs = findViewById(R.id.sliding_tabs);
         slidingTabs.setViewPager(pager);
         // custom tab layout and its title view
-        slidingTabs.k = R.layout.app_list_pager_tab_item;
-        slidingTabs.l = R.id.tab_text;
+        slidingTabs.setCustomTabView(R.layout.app_list_pager_tab_item, R.id.tab_text);
         slidingTabs.setCustomTabColorizer(new AppsTabColorizer());
 
         carousel = findViewById(R.id.carousel);
@@ -224,14 +225,14 @@ public final class AppsActivity extends BaseActivity implements AppCenterDrawer.
             }
         });
 
-        // z below builds the AppListLoader and m receives its AppListResult. No args are passed
-        // because z ignores them.
-        v0.a_2.a(this).d(null, this);
+        // onCreateLoader below builds the AppListLoader and onLoadFinished receives its
+        // AppListResult. No args are passed because onCreateLoader ignores them.
+        LoaderManager.getInstance(this).initLoader(0, null, this);
 
         //log tab selection
-        slidingTabs.setOnPageChangeListener(new ViewPager.k() {
+        slidingTabs.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 int index = AppsActivity.this.loadIndustry().index;
                 String industry = "";
                 // Only indexes 0 and 1 have names. Any other index, such as the 2 saved after an
@@ -245,7 +246,7 @@ public final class AppsActivity extends BaseActivity implements AppCenterDrawer.
                 }
                 String view = "";
                 Context context = getApplicationContext();
-                String action = tabAdapter.e(position).toString();
+                String action = tabAdapter.getPageTitle(position).toString();
                 // Labels are matched against the localized strings so the tracked view names stay
                 // the same in every language.
                 if (context.getString(R.string.app_list_view_all).equals(action)) {
@@ -288,17 +289,11 @@ public final class AppsActivity extends BaseActivity implements AppCenterDrawer.
 
         //noinspection SimplifiableIfStatement
         if (id == R.id.action_menu) {
-            View drawer = drawerLayout.d(Gravity.RIGHT);
-            if (drawer != null && DrawerLayout.l(drawer))
+            if (drawerLayout.isDrawerOpen(Gravity.RIGHT))
                 closeDrawer();
             else {
-                View drawerToOpen = drawerLayout.d(Gravity.RIGHT);
                 // Throws if the layout has no right-gravity drawer.
-                if (drawerToOpen == null) {
-                    throw new IllegalArgumentException("No drawer view found with gravity "
-                            + DrawerLayout.i(Gravity.RIGHT));
-                }
-                drawerLayout.o(drawerToOpen);
+                drawerLayout.openDrawer(Gravity.RIGHT);
             }
             return true;
 
@@ -314,8 +309,8 @@ public final class AppsActivity extends BaseActivity implements AppCenterDrawer.
         // unregistered there, so the two methods must stay paired.
         carouselScroller.start(carouselDelay, carouselDelay);
         loadReceiver = new LoadResultReceiver();
-        broadcastManager = x0.a_2.a(this);
-        broadcastManager.b(loadReceiver, AppsDownloadService.ACTION_FILTER);
+        broadcastManager = LocalBroadcastManager.getInstance(this);
+        broadcastManager.registerReceiver(loadReceiver, AppsDownloadService.ACTION_FILTER);
 
         Intent downloader = new Intent(this, AppsDownloadService.class);
         // The download runs on every return to the foreground. Its outcome arrives through
@@ -327,16 +322,11 @@ public final class AppsActivity extends BaseActivity implements AppCenterDrawer.
     public final void onStop() {
         super.onStop();
         carouselScroller.stop();
-        broadcastManager.d(loadReceiver);
+        broadcastManager.unregisterReceiver(loadReceiver);
     }
 
     public final void closeDrawer() {
-        View drawer = drawerLayout.d(Gravity.RIGHT);
-        if (drawer == null) {
-            throw new IllegalArgumentException("No drawer view found with gravity "
-                    + DrawerLayout.i(Gravity.RIGHT));
-        }
-        drawerLayout.b(drawer);
+        drawerLayout.closeDrawer(Gravity.RIGHT);
     }
 
     public final void switchIndustry(Industry industry) {
@@ -354,7 +344,7 @@ public final class AppsActivity extends BaseActivity implements AppCenterDrawer.
     }
 
     @Override
-    public final void onFeaturedInstallClicked(AppInfo app) {
+    public final void onActionClick(AppInfo app) {
         try {
             startActivity(new Intent(Intent.ACTION_VIEW, AppLauncher.getAppUri(this, app)));
         } catch (Exception e) {
@@ -367,7 +357,8 @@ public final class AppsActivity extends BaseActivity implements AppCenterDrawer.
 
     @Override
     public final void onSetupComplete() {
-        // Arms a single image preload for the first list load after setup. m clears the flag.
+        // Arms a single image preload for the first list load after setup. onLoadFinished clears
+        // the flag.
         prefs.edit().putBoolean(KEY_IMAGE_PRELOAD, true).apply();
         prefs.edit().putBoolean(KEY_PREF_SETUP, true).apply();
         finish();
@@ -388,7 +379,7 @@ public final class AppsActivity extends BaseActivity implements AppCenterDrawer.
     }
 
     @Override
-    public final w0.b_2 z(Bundle args) {
+    public final Loader<AppListResult> onCreateLoader(int id, Bundle args) {
         boolean favoritesOnly = false;
         AppListLoader loader = new AppListLoader(this);
         loader.showFavoritesOnly = favoritesOnly;
@@ -402,11 +393,11 @@ public final class AppsActivity extends BaseActivity implements AppCenterDrawer.
     }
 
     @Override
-    public final void m(Object data) {
+    public final void onLoadFinished(Loader<AppListResult> loader, AppListResult data) {
         AppListResult result = (AppListResult) data;
         List<AppInfo> apps = result.apps;
         String locale = Locale.getDefault().getCountry();
-        List<AppInfo> filteredApps = new ArrayList<>();
+        ArrayList<AppInfo> filteredApps = new ArrayList<>();
         for (AppInfo app : apps) {
             if (app.regionsAvailable.contains(locale)) {
                 filteredApps.add(app);
@@ -422,7 +413,7 @@ public final class AppsActivity extends BaseActivity implements AppCenterDrawer.
             padding = getResources().getDimensionPixelSize(R.dimen.carousel_item_padding);
         }
         carousel.setPadding(padding, 0, padding, 0);
-        carouselAdapter = new CarouselAdapter(F(), filteredApps);
+        carouselAdapter = new CarouselAdapter(getSupportFragmentManager(), filteredApps);
         carousel.setAdapter(carouselAdapter);
         // Always size × 500, a multiple of the app count. For example, 4 apps give 2000 and no
         // apps give 0.
@@ -430,7 +421,7 @@ public final class AppsActivity extends BaseActivity implements AppCenterDrawer.
         carousel.setCurrentItem(babyPosition);
 
         if (prefs.getBoolean(KEY_IMAGE_PRELOAD, false)) {
-            List<Uri> images = new ArrayList<>();
+            ArrayList<Uri> images = new ArrayList<>();
             for (AppInfo app : result.apps) {
                 images.add(app.featuredDetail);
                 images.addAll(app.screenshots);
@@ -459,7 +450,7 @@ public final class AppsActivity extends BaseActivity implements AppCenterDrawer.
     }
 
     @Override
-    public final void l() {
+    public final void onLoaderReset(Loader<AppListResult> loader) {
         // not implemented
     }
 
@@ -468,7 +459,7 @@ public final class AppsActivity extends BaseActivity implements AppCenterDrawer.
         Uri appUri = AppLauncher.getAppUri(this, app);
         Intent installIntent = new Intent(Intent.ACTION_VIEW, appUri);
         startActivity(installIntent);
-        dialogFragment.T(false, false);
+        dialogFragment.dismiss();
         getAnalytics().track("Update", "Tap_Update_On_Popup", app.name);
     }
 
@@ -477,12 +468,12 @@ public final class AppsActivity extends BaseActivity implements AppCenterDrawer.
         Intent intent = new Intent(AppsActivity.this, AppInfoActivity.class);
         intent.putExtra("wellatecApp", app);
         startActivity(intent);
-        dialogFragment.T(false, false);
+        dialogFragment.dismiss();
         getAnalytics().track("Update", "Tap_Close_On_Popup", app.name);
     }
 
     @Override
-    public final void onUpdateNowClicked() {
+    public final void onUpdateClicked() {
         try {
             startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse(String.format(getString(R.string.play_store_link), "com.wellatec.appcenter"))));
@@ -497,21 +488,25 @@ public final class AppsActivity extends BaseActivity implements AppCenterDrawer.
         finish();
     }
 
-    @Override
     public final void onEnvironmentDialogClosed() {
         finish();
     }
 
     @Override
-    public final void onFeaturedAppClicked(AppInfo app) {
+    public final void onDialogCancelled() {
+        finish();
+    }
+
+    @Override
+    public final void onItemClick2(AppInfo app) {
         String action;
         AnalyticsTracker tracker = getAnalytics();
         if (app.types.contains("soon")) {
             final ComingSoonDialogFragment dialogFragment = new ComingSoonDialogFragment();
             Bundle args = new Bundle();
             args.putParcelable("arg.app", app);
-            dialogFragment.P(args);
-            dialogFragment.W(F(), null);
+            dialogFragment.setArguments(args);
+            dialogFragment.show(getSupportFragmentManager(), null);
             action = "Coming_Soon_Popup";
         } else {
             Intent intent = new Intent(this, AppInfoActivity.class);
@@ -524,7 +519,7 @@ public final class AppsActivity extends BaseActivity implements AppCenterDrawer.
 
     @Override
     public final void onCloseClicked(ComingSoonDialogFragment dialog) {
-        dialog.T(false, false);
+        dialog.dismiss();
     }
 
     @Override
@@ -544,10 +539,7 @@ public final class AppsActivity extends BaseActivity implements AppCenterDrawer.
         app.preferences.edit().putString("appcenter.pref.env", environment).apply();
 
         // clear the image memory cache
-        n_2 cache = (n_2) s_2.f(this).e;
-        synchronized (cache) {
-            cache.b(-1);
-        }
+        PicassoSetup.memoryCache.evictAll();
         // Deleting the apps file and clearing the setup flag force the full setup dialog on
         // restart.
         getAppCenterApp().appsFile.delete();
@@ -565,35 +557,47 @@ public final class AppsActivity extends BaseActivity implements AppCenterDrawer.
     /**
      * Adapter for view pager and tabs
      */
-    public final class TitlesPagerAdapter extends d0_2 {
+    public final class TitlesPagerAdapter extends FragmentPagerAdapter {
         public List<String> titles;
 
-        public TitlesPagerAdapter(z_2 fm, List<String> titles) {
+        public TitlesPagerAdapter(FragmentManager fm, List<String> titles) {
             super(fm);
             this.titles = titles;
         }
 
         @Override
-        public final int c() {
+        public final int getCount() {
             return titles.size();
         }
 
         @Override
-        public final void d(Object object) {
+        public final Fragment getItem(int position) {
+            // AppListFragment.onCreate reads the tab's title and the industry back from these.
+            AppListFragment fragment = new AppListFragment();
+            Bundle args = new Bundle();
+            args.putString("view", titles.get(position));
+            args.putSerializable("industry", industry);
+            fragment.setArguments(args);
+            return fragment;
+        }
+
+        @Override
+        public final int getItemPosition(Object object) {
             // clean up the adapter state
             AppListFragment listFragment = (AppListFragment) object;
             // Accepts null and then does nothing.
             if (listFragment != null) {
                 listFragment.showLoading();
-                v0.a_2.a(listFragment).e(listFragment);
+                LoaderManager.getInstance(listFragment).restartLoader(0, null, listFragment);
             }
+            return POSITION_UNCHANGED;
         }
 
         /**
          * These titles are also what the tab analytics compare against the localized view labels.
          */
         @Override
-        public final CharSequence e(int position) {
+        public final CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
     }
@@ -620,15 +624,15 @@ public final class AppsActivity extends BaseActivity implements AppCenterDrawer.
                 switch (result) {
 
                     // Falls through into case 0, so a refresh also runs case 0's step when
-                    // setupDialog is set and q() returns false.
+                    // setupDialog is set and isAdded() returns false.
                     case 1:
                         // notify fragment pager to refresh
                         if (tabAdapter != null) {
                             runOnUiThread(new AdapterRefreshRunnable(AppsActivity.this));
                         }
                     case 0:
-                        if (setupDialog != null && !setupDialog.q()) {
-                            v0.a_2.a(AppsActivity.this).e(AppsActivity.this);
+                        if (setupDialog != null && !setupDialog.isAdded()) {
+                            LoaderManager.getInstance(AppsActivity.this).restartLoader(0, null, AppsActivity.this);
                         }
                         break;
                     // These results need no action here.
@@ -638,7 +642,7 @@ public final class AppsActivity extends BaseActivity implements AppCenterDrawer.
                     case 3:
                         // if we get to this point on initial setup, it means we let empty data
                         // through the onboarding process
-                        if (setupDialog != null && !setupDialog.q()) {
+                        if (setupDialog != null && !setupDialog.isAdded()) {
                             Log.wtf(TAG, "allowed empty data to get to the landing page!");
                         }
                         break;
@@ -646,8 +650,8 @@ public final class AppsActivity extends BaseActivity implements AppCenterDrawer.
                     case 5:
                         final ForceUpdateDialogFragment dialogFragment = new ForceUpdateDialogFragment();
                         Bundle args = new Bundle();
-                        dialogFragment.P(args);
-                        dialogFragment.W(AppsActivity.this.F(), null);
+                        dialogFragment.setArguments(args);
+                        dialogFragment.show(AppsActivity.this.getSupportFragmentManager(), null);
                         break;
                     default:
                         Log.w(TAG, "unknown load result");

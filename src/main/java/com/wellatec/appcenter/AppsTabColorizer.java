@@ -5,14 +5,14 @@ import com.example.android.common.view.SlidingTabLayout;
 /**
  * Fixed colors given as ARGB ints: 0 is transparent, -1 opaque white.
  */
-public final class AppsTabColorizer implements SlidingTabLayout.c_2 {
+public final class AppsTabColorizer implements SlidingTabLayout.TabColorizer {
     @Override
-    public final int a(int i) {
+    public final int getDividerColor(int i) {
         return 0;
     }
 
     @Override
-    public final int b(int i) {
+    public final int getIndicatorColor(int i) {
         return -1;
     }
 }

@@ -32,8 +32,8 @@ public class ComingSoonDialogFragment extends DialogFragment implements View.OnC
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onDetach() {
+        super.onDetach();
 
         // After this, a close tap is dropped by the null check in onClick.
         this.listener = null;
@@ -60,7 +60,7 @@ public class ComingSoonDialogFragment extends DialogFragment implements View.OnC
      */
     @Override
     public void onAttach(Activity activity) {
-        M = true;
+        super.onAttach(activity);
 
         try {
             listener = (ComingSoonDialogListener) activity;
@@ -70,10 +70,10 @@ public class ComingSoonDialogFragment extends DialogFragment implements View.OnC
     }
 
     @Override
-    public void v(Bundle savedInstanceState) {
-        super.v(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        final Bundle bundle = this.p;
+        final Bundle bundle = this.getArguments();
 
         if (null != bundle) {
             // The app must arrive under "arg.app": onCreateView reads its name, description and
@@ -84,16 +84,13 @@ public class ComingSoonDialogFragment extends DialogFragment implements View.OnC
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup  container, Bundle savedInstanceState) {
-        final View view = LayoutInflater.from(e()).inflate(R.layout.fragment_dialog_comingsoon, container, false);
+        final View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_dialog_comingsoon, container, false);
 
         // transparent, untitled dialog window
-        m0.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        m0.requestWindowFeature(STYLE_NO_TITLE);
-        m0.setCanceledOnTouchOutside(true);
-        h0_3 = true;
-        if (null != m0) {
-            m0.setCancelable(true);
-        }
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().requestWindowFeature(STYLE_NO_TITLE);
+        getDialog().setCanceledOnTouchOutside(true);
+        setCancelable(true);
         
         ((TextView)view.findViewById(R.id.title)).setText(app.name);
         ((TextView)view.findViewById(R.id.message)).setText(app.description);

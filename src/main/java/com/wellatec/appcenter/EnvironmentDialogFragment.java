@@ -3,6 +3,7 @@ package com.wellatec.appcenter;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -33,18 +34,18 @@ public class EnvironmentDialogFragment extends DialogFragment implements Adapter
     }
 
     @Override
-    public Dialog U() {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Order matters: onItemClick maps position 0 to PROD and 1 to QA, so reordering or adding
         // entries needs a matching case.
         final String items[] = {"PROD", "QA"};
 
-        final ArrayAdapter<String> adapter = new ArrayAdapter<>(e(), android.R.layout.simple_list_item_1, items);
+        final ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, items);
 
-        final ListView list = new ListView(e());
+        final ListView list = new ListView(getActivity());
         list.setAdapter(adapter);
         list.setOnItemClickListener(this);
 
-        return new AlertDialog.Builder(e())
+        return new AlertDialog.Builder(getActivity())
                 .setTitle("Choose Environment")
                 .setMessage("App will be restarted!")
                 .setView(list)
@@ -53,8 +54,8 @@ public class EnvironmentDialogFragment extends DialogFragment implements Adapter
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onDetach() {
+        super.onDetach();
 
         // Once this is cleared, selections reach no activity; the null checks in onItemClick rely
         // on it.
@@ -86,7 +87,7 @@ public class EnvironmentDialogFragment extends DialogFragment implements Adapter
                 break;
         }
 
-        T(false, false);
+        dismiss();
     }
 
     /* Support methods */
@@ -98,7 +99,7 @@ public class EnvironmentDialogFragment extends DialogFragment implements Adapter
      */
     @Override
     public void onAttach(Activity activity) {
-        M = true;
+        super.onAttach(activity);
 
         // A failed cast is only logged, not rethrown: listener stays null and every selection is
         // silently ignored.

@@ -27,8 +27,8 @@ public class ForceUpdateDialogFragment extends DialogFragment implements View.On
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onDetach() {
+        super.onDetach();
 
         this.listener = null;
     }
@@ -61,7 +61,7 @@ public class ForceUpdateDialogFragment extends DialogFragment implements View.On
      */
     @Override
     public void onAttach(Activity activity) {
-        M = true;
+        super.onAttach(activity);
 
         try {
             listener = (ForceUpdateDialogListener) activity;
@@ -75,14 +75,11 @@ public class ForceUpdateDialogFragment extends DialogFragment implements View.On
         final View view = inflater.inflate(R.layout.fragment_dialog_force_update, container, false);
 
         // transparent, untitled dialog window
-        m0.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        m0.requestWindowFeature(STYLE_NO_TITLE);
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().requestWindowFeature(STYLE_NO_TITLE);
         // Unlike the update and coming-soon dialogs, an outside touch does not cancel this one.
-        m0.setCanceledOnTouchOutside(false);
-        h0_3 = true;
-        if (null != m0) {
-            m0.setCancelable(true);
-        }
+        getDialog().setCanceledOnTouchOutside(false);
+        setCancelable(true);
 
         ((Button)view.findViewById(R.id.button_update)).setOnClickListener(this);
 

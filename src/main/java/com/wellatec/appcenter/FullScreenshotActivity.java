@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.catalog.AppInfo;
 
@@ -15,7 +15,7 @@ import com.wellatec.appcenter.view.MultiViewPager;
 
 import java.util.List;
 
-public class FullScreenshotActivity extends q_2
+public class FullScreenshotActivity extends FragmentActivity
         implements FullScreenshotFragment.FullScreenshotListener {
 
     public MultiViewPager pager;
@@ -43,11 +43,10 @@ public class FullScreenshotActivity extends q_2
         // This is -1 when imagePath does not parse to one of the app's screenshot URIs.
         position = screenshots.indexOf(Uri.parse(uri));
         pager = findViewById(R.id.full_pager);
-        ScreenshotPagerAdapter pagerAdapter = new ScreenshotPagerAdapter(this, F());
+        ScreenshotPagerAdapter pagerAdapter = new ScreenshotPagerAdapter(this, getSupportFragmentManager());
         pager.setAdapter(pagerAdapter);
         //jump to the selected position right away so we don't see the animation.
-        pager.E = false;
-        pager.t(position,0,false, false);
+        pager.setCurrentItem(position, false);
 
     }
 

@@ -13,9 +13,8 @@ import androidx.fragment.app.Fragment;
 
 import appcenter.ui.AppUtils;
 
-import n5.s_2;
-import n5.w;
-import n5.x_2;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 public class FullScreenshotFragment extends Fragment {
     public static final String TAG = FullScreenshotFragment.class.getSimpleName();
@@ -31,8 +30,8 @@ public class FullScreenshotFragment extends Fragment {
     }
 
     @Override
-    public void A() {
-        M = true;
+    public void onDetach() {
+        super.onDetach();
 
         // Clearing listener makes later image taps do nothing.
         this.listener = null;
@@ -40,7 +39,7 @@ public class FullScreenshotFragment extends Fragment {
 
     @Override
     public void onAttach(Activity activity) {
-        M = true;
+        super.onAttach(activity);
 
         try {
             listener = (FullScreenshotListener) activity;
@@ -50,10 +49,10 @@ public class FullScreenshotFragment extends Fragment {
     }
 
     @Override
-    public void v(Bundle savedInstanceState) {
-        super.v(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        final Bundle bundle = this.p;
+        final Bundle bundle = this.getArguments();
 
         if (null != bundle) {
             // imagePath must be set here: the load below passes it to Uri.parse, which throws on
@@ -83,31 +82,25 @@ public class FullScreenshotFragment extends Fragment {
         image.post(new Runnable() {
             @Override
             public void run() {
-                final x_2 request;
+                final RequestCreator request;
 
                 // A view still sized 0 in either dimension loads the image without resizing it to
                 // the view.
                 if (image.getWidth() > 0 && image.getHeight() > 0) {
-                    s_2 loader = s_2.f(image.getContext());
+                    Picasso loader = Picasso.with(image.getContext());
                     Uri uri = AppUtils.buildImageUri(image.getContext(), Uri.parse(imagePath));
-                    request = new x_2(loader, uri);
-                    request.b.a(image.getWidth(), image.getHeight());
-                    w.a_2 options = request.b;
-                    // Center-inside and center-crop exclude each other; the request throws if crop
-                    // was already set on these options.
-                    if (options.e) {
-                        throw new IllegalStateException("Center inside can not be used after calling centerCrop");
-                    }
-                    options.f = true;
-                    request.d();
+                    request = loader.load(uri);
+                    request.resize(image.getWidth(), image.getHeight());
+                    request.centerInside();
+                    request.onlyScaleDown();
 
                 } else {
-                    s_2 loader = s_2.f(image.getContext());
+                    Picasso loader = Picasso.with(image.getContext());
                     Uri uri = AppUtils.buildImageUri(image.getContext(), Uri.parse(imagePath));
-                    request = new x_2(loader, uri);
+                    request = loader.load(uri);
                 }
 
-                request.c(image, null);
+                request.into(image, null);
             }
         });
 

@@ -12,9 +12,9 @@ public final class InfoDeclarationsActivity extends BaseActivity {
 
     public final Toolbar setUpToolbar(String title) {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        K(toolbar);
-        J().m(true);
-        J().o(title);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(title);
         return toolbar;
     }
 

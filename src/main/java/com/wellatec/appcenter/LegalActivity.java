@@ -8,6 +8,8 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 
 import app.listing.AssetTextLoader;
 
@@ -16,16 +18,16 @@ import appcenter.ui.BaseActivity;
 /**
  * Shows an HTML document named by the "document" extra, loaded through AssetTextLoader.
  */
-public final class LegalActivity extends BaseActivity implements v0.a_2.a_3<String> {
+public final class LegalActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<String> {
 
     public WebView webView;
     public ProgressBar progressBar;
 
     public final Toolbar setUpToolbar(String title) {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        K(toolbar);
-        J().m(true);
-        J().o(title);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(title);
         return toolbar;
     }
 
@@ -39,7 +41,7 @@ public final class LegalActivity extends BaseActivity implements v0.a_2.a_3<Stri
 
         webView = findViewById(R.id.content);
 
-        // Hidden until m delivers the document, while the progress bar shows.
+        // Hidden until onLoadFinished delivers the document, while the progress bar shows.
         webView.setVisibility(View.INVISIBLE);
         if (webView != null && getIntent().getBooleanExtra("com.wellatec.appcenter.extra_enable_scale", false)) {
             // Wide viewport with overview mode lets the page fit the screen width when the caller
@@ -55,7 +57,7 @@ public final class LegalActivity extends BaseActivity implements v0.a_2.a_3<Stri
         if (getIntent() != null) {
             Bundle args = new Bundle();
             args.putString("document", getIntent().getStringExtra("document"));
-            v0.a_2.a(this).d(args, this);
+            LoaderManager.getInstance(this).initLoader(0, args, this);
         }
 
 
@@ -82,12 +84,12 @@ public final class LegalActivity extends BaseActivity implements v0.a_2.a_3<Stri
     }
 
     @Override
-    public final w0.b_2 z(Bundle args) {
+    public final Loader<String> onCreateLoader(int id, Bundle args) {
         return new AssetTextLoader(this, args.getString("document"));
     }
 
     @Override
-    public final void l() {
+    public final void onLoaderReset(Loader<String> loader) {
         // not implemented
     }
 
@@ -96,7 +98,7 @@ public final class LegalActivity extends BaseActivity implements v0.a_2.a_3<Stri
      * been called.
      */
     @Override
-    public final void m(Object data) {
+    public final void onLoadFinished(Loader<String> loader, String data) {
         String document = (String) data;
         webView.loadData(document, "text/html", "UTF-8");
         webView.setVisibility(View.VISIBLE);

@@ -2,9 +2,6 @@ package com.wellatec.appcenter;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.Loader;
-import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -14,14 +11,19 @@ import android.widget.CompoundButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.wellatec.appcenter.async.LegalLoader;
+import androidx.appcompat.widget.Toolbar;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+
+import app.listing.AssetTextLoader;
+import appcenter.ui.BaseActivity;
 import com.wellatec.appcenter.push.AppCenterPushService;
 
 /**
  * Shows the push opt-in legal page with a checkbox. Toggling the checkbox starts push registration
  * or unregistration, stores the choice and sends an analytics event.
  */
-public final class PushOptInActivity extends BaseActivity implements LoaderManager.LoaderCallbacks, CompoundButton.OnCheckedChangeListener {
+public final class PushOptInActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<String>, CompoundButton.OnCheckedChangeListener {
 
     public static final String TAG = "PushOptInActivity";
 
@@ -31,7 +33,7 @@ public final class PushOptInActivity extends BaseActivity implements LoaderManag
 
     // Fills the loaded legal HTML template and shows it
     @Override
-    public final void a(Object obj) {
+    public final void onLoadFinished(Loader<String> loader, String obj) {
         String s = (String) obj;
         // The legal file is a template. Both placeholders must be replaced before loading, or the
         // raw %TITLE% and %LINE1% markers appear in the page.
@@ -45,13 +47,13 @@ public final class PushOptInActivity extends BaseActivity implements LoaderManag
     }
 
     @Override
-    public final Loader<String> b(Bundle bundle) {
-        // The HTML is read through a loader, so a() receives it as a String.
-        return new LegalLoader(this, "push_optin_legal.html");
+    public final Loader<String> onCreateLoader(int id, Bundle bundle) {
+        // The HTML is read through a loader, so onLoadFinished() receives it as a String.
+        return new AssetTextLoader(this, "push_optin_legal.html");
     }
 
     @Override
-    public final void c_() {
+    public final void onLoaderReset(Loader<String> loader) {
     }
 
     @Override
@@ -72,17 +74,17 @@ public final class PushOptInActivity extends BaseActivity implements LoaderManag
         if (flag) {
             s = "Checked";
         }
-        getAnalyticsTracker().trackEvent("Push Notification Opt-In", "Push Opt-In Details Page", s);
+        getAnalytics().track("Push Notification Opt-In", "Push Opt-In Details Page", s);
     }
 
     @Override
-    protected final void onCreate(Bundle bundle) {
+    public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_optin);
         String s = getString(R.string.app_name);
-        a((Toolbar) findViewById(R.id.toolbar));
-        f().a().a(true);
-        f().a().a(s);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(s);
         progressBar = (ProgressBar) findViewById(R.id.loading);
         progressBar.setVisibility(0);
         webView = (WebView) findViewById(R.id.webview);
@@ -101,7 +103,7 @@ public final class PushOptInActivity extends BaseActivity implements LoaderManag
         // re-registers or logs an analytics event.
         checkBox.setChecked(((AppCenterApplication) getApplication()).isPushOptIn());
         checkBox.setOnCheckedChangeListener(this);
-        e().a(null, this);
+        LoaderManager.getInstance(this).initLoader(0, null, this);
     }
 
     @Override

@@ -13,8 +13,8 @@ import androidx.fragment.app.Fragment;
 
 import appcenter.ui.AppUtils;
 
-import n5.s_2;
-import n5.x_2;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 public class ScreenshotFragment extends Fragment {
     public static final String TAG = ScreenshotFragment.class.getSimpleName();
@@ -32,15 +32,15 @@ public class ScreenshotFragment extends Fragment {
     }
 
     @Override
-    public void A() {
-        M = true;
+    public void onDetach() {
+        super.onDetach();
 
         this.listener = null;
     }
 
     @Override
     public void onAttach(Activity activity) {
-        M = true;
+        super.onAttach(activity);
 
         try {
             listener = (ScreenshotListener) activity;
@@ -50,10 +50,10 @@ public class ScreenshotFragment extends Fragment {
     }
 
     @Override
-    public void v(Bundle savedInstanceState) {
-        super.v(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        final Bundle bundle = this.p;
+        final Bundle bundle = this.getArguments();
 
         if (null != bundle) {
             imagePath = bundle.getString("ImagePath");
@@ -93,23 +93,23 @@ public class ScreenshotFragment extends Fragment {
         image.post(new Runnable() {
             @Override
             public void run() {
-                final x_2 request;
+                final RequestCreator request;
 
                 if (image.getWidth() > 0 && image.getHeight() > 0) {
-                    s_2 loader = s_2.f(image.getContext());
+                    Picasso loader = Picasso.with(image.getContext());
                     Uri uri = AppUtils.buildImageUri(image.getContext(), Uri.parse(imagePath));
-                    request = new x_2(loader, uri);
-                    request.c = true;
+                    request = loader.load(uri);
+                    request.fit();
 
                 } else {
-                    s_2 loader = s_2.f(image.getContext());
+                    Picasso loader = Picasso.with(image.getContext());
                     Uri uri = AppUtils.buildImageUri(image.getContext(), Uri.parse(imagePath));
-                    request = new x_2(loader, uri);
+                    request = loader.load(uri);
                 }
 
                 // Applied in both branches, whatever the view size turned out to be.
-                request.e(R.drawable.placeholder_screenshot);
-                request.c(image, null);
+                request.placeholder(R.drawable.placeholder_screenshot);
+                request.into(image, null);
 
             }
         });

@@ -31,8 +31,8 @@ public class UpdateDialogFragment extends DialogFragment implements View.OnClick
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onDetach() {
+        super.onDetach();
 
         // After this, taps are dropped by the null checks in onClick.
         this.listener = null;
@@ -65,7 +65,7 @@ public class UpdateDialogFragment extends DialogFragment implements View.OnClick
      */
     @Override
     public void onAttach(Activity activity) {
-        M = true;
+        super.onAttach(activity);
 
         try {
             // If the activity does not implement UpdateDialogListener, the cast failure is logged
@@ -77,10 +77,10 @@ public class UpdateDialogFragment extends DialogFragment implements View.OnClick
     }
 
     @Override
-    public void v(Bundle savedInstanceState) {
-        super.v(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        final Bundle bundle = this.p;
+        final Bundle bundle = this.getArguments();
 
         if (null != bundle) {
             // The caller must put the app under "arg.app"; without it app stays null and
@@ -91,19 +91,16 @@ public class UpdateDialogFragment extends DialogFragment implements View.OnClick
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup  container, Bundle savedInstanceState) {
-        final View view = LayoutInflater.from(e()).inflate(R.layout.fragment_dialog_update, container, false);
+        final View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_dialog_update, container, false);
 
         // transparent, untitled dialog window
-        m0.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        m0.requestWindowFeature(STYLE_NO_TITLE);
-        m0.setCanceledOnTouchOutside(true);
-        h0_3 = true;
-        if (null != m0) {
-            m0.setCancelable(true);
-        }
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().requestWindowFeature(STYLE_NO_TITLE);
+        getDialog().setCanceledOnTouchOutside(true);
+        setCancelable(true);
 
         ((TextView)view.findViewById(R.id.app_name)).setText(app.name);
-        ((TextView)view.findViewById(R.id.message)).setText(String.format(p(R.string.update_dialog_message), app.name));
+        ((TextView)view.findViewById(R.id.message)).setText(String.format(getString(R.string.update_dialog_message), app.name));
 
         ((Button)view.findViewById(R.id.button_update)).setOnClickListener(this);
         ((Button)view.findViewById(R.id.button_close)).setOnClickListener(this);

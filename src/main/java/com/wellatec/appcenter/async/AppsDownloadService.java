@@ -32,7 +32,7 @@ import images.ImageLoader;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Attempts to download the latest published set of apps from the App Center
@@ -44,7 +44,7 @@ import broadcast.LocalBroadcaster;
  * persistently cached assets. This ensures that apps which use the latest
  * content have that content available even when offline mode is entered.
  * <p>
- * Register with a LocalBroadcaster instance against the Intent Filter defined
+ * Register with a LocalBroadcastManager instance against the Intent Filter defined
  * by ACTION_FILTER to receive messages about the state of the download.
  * <p>
  * The {@link AppsDownloadService#EXTRA_RESULT} extra contains a value appropriate
@@ -114,7 +114,7 @@ public class AppsDownloadService extends IntentService {
     /**
      * Broadcasts the request state.
      */
-    public LocalBroadcaster broadcaster;
+    public LocalBroadcastManager broadcaster;
 
     /**
      * IntentService runs onHandleIntent on a worker thread named by this tag, one intent at a
@@ -279,7 +279,7 @@ public class AppsDownloadService extends IntentService {
                 .putParcelableArrayListExtra(EXTRA_PRELOAD, assetUris);
         // broadcaster is assigned in onHandleIntent. Calling this before then fails on a null
         // field.
-        broadcaster.send(message);
+        broadcaster.sendBroadcast(message);
     }
 
     /**
@@ -292,7 +292,7 @@ public class AppsDownloadService extends IntentService {
         Log.d(LOG_TAG, String.format("broadcast result %d", result));
 
         Intent message = new Intent(LOG_TAG).putExtra(EXTRA_RESULT, result);
-        broadcaster.send(message);
+        broadcaster.sendBroadcast(message);
     }
 
     /**
@@ -363,7 +363,7 @@ public class AppsDownloadService extends IntentService {
         try {
             // Must be assigned before any broadcast method is called. Everything after this relies
             // on it.
-            broadcaster = LocalBroadcaster.getInstance(this);
+            broadcaster = LocalBroadcastManager.getInstance(this);
 
             // Attempt to download the remote content. Any errors fall back to the cache below.
             final String json = fetchUrl(acpUrl);

@@ -5,15 +5,17 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.support.v4.app.NotificationCompat;
-import android.support.v4.app.TaskStackBuilder;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.TaskStackBuilder;
 import android.util.Log;
 
 import com.wellatec.appcenter.AppCenterApplication;
 import com.wellatec.appcenter.AppInfoActivity;
 import com.wellatec.appcenter.R;
-import com.wellatec.appcenter.data.AppCategory;
-import com.wellatec.appcenter.data.AppEntry;
+
+import app.catalog.AppInfo;
+import app.catalog.Industry;
 
 /**
  * Shows new-app and update notifications. It also handles their tap and dismiss intents, which are
@@ -33,18 +35,18 @@ public class AppCenterNotificationService extends IntentService {
      * Only new/update events paired with details/dismiss actions are tracked. Any other
      * combination is ignored.
      */
-    private void trackNotificationEvent(String notificationEvent, String action, AppEntry app) {
+    private void trackNotificationEvent(String notificationEvent, String action, AppInfo app) {
         if ("notification.action.new".equals(notificationEvent)) {
             if ("notification.action.details".equals(action)) {
-                application.analyticsTracker.trackEvent("New App Notification", "Action Taken", app.name);
+                application.analytics.track("New App Notification", "Action Taken", app.name);
             } else if ("notification.action.dismiss".equals(action)) {
-                application.analyticsTracker.trackEvent("New App Notification", "Dismissed", app.name);
+                application.analytics.track("New App Notification", "Dismissed", app.name);
             }
         } else if ("notification.action.update".equals(notificationEvent)) {
             if ("notification.action.details".equals(action)) {
-                application.analyticsTracker.trackEvent("App Update Available Notification", "Action Taken", app.name);
+                application.analytics.track("App Update Available Notification", "Action Taken", app.name);
             } else if ("notification.action.dismiss".equals(action)) {
-                application.analyticsTracker.trackEvent("App Update Available Notification", "Dismissed", app.name);
+                application.analytics.track("App Update Available Notification", "Dismissed", app.name);
             }
         }
     }
@@ -61,41 +63,41 @@ public class AppCenterNotificationService extends IntentService {
             String action = intent.getAction();
             // If the intent has no extras, getExtras() is null. The resulting exception is caught
             // and logged below, and no notification is shown.
-            AppEntry app = (AppEntry) intent.getExtras().getParcelable("notification.extra.app");
+            AppInfo app = (AppInfo) intent.getExtras().getParcelable("notification.extra.app");
             if ("notification.action.new".equals(action)) {
                 PendingIntent detailsIntent = createDetailsIntent("notification.action.new", app);
                 PendingIntent dismiss = createDismissIntent("notification.action.new", app);
                 String message = String.format(getString(R.string.push_new), new Object[] {
                         app.name
                 });
-                NotificationCompat.Builder builder = new NotificationCompat.Builder(this, (byte) 0)
-                        .a(R.drawable.ic_notification)
-                        .a(getString(R.string.app_name))
-                        .b(message).c(message).a(new NotificationCompat.BigTextStyle().a(message)).a();
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+                        .setSmallIcon(R.drawable.ic_notification)
+                        .setContentTitle(getString(R.string.app_name))
+                        .setContentText(message).setTicker(message).setStyle(new NotificationCompat.BigTextStyle().bigText(message)).setAutoCancel(true);
                 // tapping the notification opens the app details
-                builder.e = detailsIntent;
+                builder.setContentIntent(detailsIntent);
                 // Every notification uses id 0, so a new-app or update notification replaces
                 // whichever one is currently showing.
-                notificationManager.notify(0, builder.a(dismiss).b());
+                notificationManager.notify(0, builder.setDeleteIntent(dismiss).build());
             } else if ("notification.action.update".equals(action)) {
                 PendingIntent detailsIntent = createDetailsIntent("notification.action.update", app);
                 PendingIntent dismiss = createDismissIntent("notification.action.update", app);
                 String message = String.format(getString(R.string.push_update), new Object[] {
                         app.name
                 });
-                NotificationCompat.Builder builder = new NotificationCompat.Builder(this, (byte) 0)
-                        .a(R.drawable.ic_notification)
-                        .a(getString(R.string.app_name))
-                        .b(message).c(message).a(new NotificationCompat.BigTextStyle().a(message)).a();
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+                        .setSmallIcon(R.drawable.ic_notification)
+                        .setContentTitle(getString(R.string.app_name))
+                        .setContentText(message).setTicker(message).setStyle(new NotificationCompat.BigTextStyle().bigText(message)).setAutoCancel(true);
                 // tapping the notification opens the app details
-                builder.e = detailsIntent;
-                notificationManager.notify(0, builder.a(dismiss).b());
+                builder.setContentIntent(detailsIntent);
+                notificationManager.notify(0, builder.setDeleteIntent(dismiss).build());
                 return;
             } else if ("notification.action.details".equals(action)) {
-                AppCategory appcategory;
-                // The first category is used when there is one; otherwise the extra is null.
-                if (app.categoryIds.size() > 0) {
-                    appcategory = AppCategory.fromId(this, app.categoryIds.get(0));
+                Industry appcategory;
+                // The first industry is used when there is one; otherwise the extra is null.
+                if (app.industries.size() > 0) {
+                    appcategory = Industry.fromId(this, app.industries.get(0));
                 } else {
                     appcategory = null;
                 }
@@ -105,16 +107,10 @@ public class AppCenterNotificationService extends IntentService {
                 TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(this);
                 // The back stack is AppInfoActivity's declared parents followed by the details
                 // intent, so Back goes up through the app instead of leaving it.
-                ComponentName componentName = new ComponentName(taskStackBuilder.c, com.wellatec.appcenter.AppInfoActivity.class);
+                ComponentName componentName = new ComponentName(this, com.wellatec.appcenter.AppInfoActivity.class);
                 taskStackBuilder.addParentStack(componentName);
                 taskStackBuilder.addNextIntent(i);
-                if (taskStackBuilder.b.isEmpty()) {
-                    throw new IllegalStateException("No intents added to TaskStackBuilder; cannot getPendingIntent");
-                }
-                Intent[] intents = taskStackBuilder.b.toArray(new Intent[taskStackBuilder.b.size()]);
-                // NEW_TASK | CLEAR_TASK | TASK_ON_HOME
-                intents[0] = new Intent(intents[0]).addFlags(268484608);
-                TaskStackBuilder.a.a(taskStackBuilder.c, intents).send();
+                taskStackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT).send();
                 // Analytics is recorded only after the activity stack has been sent.
                 trackNotificationEvent(intent.getStringExtra("notification.extra.event"), action, app);
             } else if ("notification.action.dismiss".equals(action)) {
@@ -135,7 +131,7 @@ public class AppCenterNotificationService extends IntentService {
      * since extras are not compared. FLAG_UPDATE_CURRENT overwrites the app and event. This
      * matches the single notification id 0.
      */
-    private PendingIntent createDetailsIntent(String notificationEvent, AppEntry app) {
+    private PendingIntent createDetailsIntent(String notificationEvent, AppInfo app) {
         Intent intent = new Intent(this, com.wellatec.appcenter.push.AppCenterNotificationService.class);
         intent.setAction("notification.action.details");
         intent.putExtra("notification.extra.app", app);
@@ -147,7 +143,7 @@ public class AppCenterNotificationService extends IntentService {
      * Dismiss uses a different action, so it never collides with the details PendingIntent. Like
      * details, a later call overwrites the extras of an earlier one.
      */
-    private PendingIntent createDismissIntent(String notificationEvent, AppEntry app) {
+    private PendingIntent createDismissIntent(String notificationEvent, AppInfo app) {
     	Intent intent = new Intent(this, com.wellatec.appcenter.push.AppCenterNotificationService.class);
         intent.setAction("notification.action.dismiss");
         intent.putExtra("notification.extra.app", app);

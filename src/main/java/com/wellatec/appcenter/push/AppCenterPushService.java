@@ -22,11 +22,11 @@ import com.amazonaws.services.sns.model.GetEndpointAttributesResult;
 import com.amazonaws.services.sns.model.NotFoundException;
 import com.amazonaws.services.sns.model.SetEndpointAttributesRequest;
 import com.wellatec.appcenter.AppCenterApplication;
-import com.wellatec.appcenter.FileUtils;
-import com.wellatec.appcenter.data.AppCategory;
-import com.wellatec.appcenter.data.AppEntry;
-import com.wellatec.appcenter.data.AppListParser;
-import com.wellatec.appcenter.data.InstallChecker;
+import app.catalog.AppInfo;
+import app.catalog.AppLauncher;
+import app.catalog.AppParser;
+import app.catalog.Industry;
+import appcenter.ui.AppUtils;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
@@ -64,10 +64,10 @@ public class AppCenterPushService extends IntentService {
     }
 
     // Keeps only the apps that are installed on this device
-    private static List<AppEntry> filterInstalled(Context context, List<AppEntry> list) {
+    private static List<AppInfo> filterInstalled(Context context, List<AppInfo> list) {
         List remove = new ArrayList();
-        for (AppEntry app : list) {
-            if (!InstallChecker.isInstalled(context, app.appId)) {
+        for (AppInfo app : list) {
+            if (!AppLauncher.isInstalled(context, app.packageName)) {
                 remove.add(app);
             }
         }
@@ -80,18 +80,18 @@ public class AppCenterPushService extends IntentService {
         // failure propagates, and onHandleIntent logs it.
         String s = (new JSONObject(bundle.getString("proprietary"))).getString("event");
         String s1 = (new JSONObject(bundle.getString("proprietary"))).getString("target");
-        FileInputStream fileinputstream = new FileInputStream(application.jsonCacheFile);
-        String s2 = FileUtils.readString(fileinputstream);
+        FileInputStream fileinputstream = new FileInputStream(application.appsFile);
+        String s2 = AppUtils.readStream(fileinputstream);
         JSONObject jsonobject = new JSONObject(s2);
-        new AppListParser.ParsedEntry();
-        AppEntry app1 = null;
-        Iterator iterator = AppListParser.ParsedEntry.parse(jsonobject).iterator();
+        new AppParser.JsonAppParser();
+        AppInfo app1 = null;
+        Iterator iterator = AppParser.JsonAppParser.parseApps(jsonobject).iterator();
         do {
             if (!iterator.hasNext()) {
                 break;
             }
-            AppEntry app = (AppEntry) iterator.next();
-            if (app.appId.equals(s1)) {
+            AppInfo app = (AppInfo) iterator.next();
+            if (app.packageName.equals(s1)) {
                 app1 = app;
                 break;
             }
@@ -109,7 +109,7 @@ public class AppCenterPushService extends IntentService {
             s4 = "notification.action.new";
             intent.setAction(s4);
         } else if("updateApp".equalsIgnoreCase(s)) {
-            if(!InstallChecker.isInstalled(this, s1))
+            if(!AppLauncher.isInstalled(this, s1))
                 throw new IllegalArgumentException("no app installed for 'upgrade' push command");
             intent = new Intent(this, com.wellatec.appcenter.push.AppCenterNotificationService.class);
             s4 = "notification.action.update";
@@ -203,22 +203,22 @@ public class AppCenterPushService extends IntentService {
         String s = "";
         if(!application.isDataSharingEnabled())
             return s;
-        AppCategory appcategory;
-        if(!application.jsonCacheFile.exists())
+        Industry appcategory;
+        if(!application.appsFile.exists())
             throw new IOException("JSON cache doesn't exist!");
-        FileInputStream fileinputstream = new FileInputStream(application.jsonCacheFile);
-        String s2 = FileUtils.readString(fileinputstream);
+        FileInputStream fileinputstream = new FileInputStream(application.appsFile);
+        String s2 = AppUtils.readStream(fileinputstream);
         JSONObject jsonobject = new JSONObject(s2);
-        new AppListParser.ParsedEntry();
-        List<AppEntry> l = filterInstalled(this, AppListParser.ParsedEntry.parse(jsonobject));
+        new AppParser.JsonAppParser();
+        List<AppInfo> l = filterInstalled(this, AppParser.JsonAppParser.parseApps(jsonobject));
         List list = new ArrayList();
-        AppEntry app;
-        for(Iterator iterator = l.iterator(); iterator.hasNext(); list.add(app.appId))
-            app = (AppEntry)iterator.next();
+        AppInfo app;
+        for(Iterator iterator = l.iterator(); iterator.hasNext(); list.add(app.packageName))
+            app = (AppInfo)iterator.next();
         appcategory = application.getCurrentCategory();
         s = String.format("%s|seg.%s|region.%s|%s", new Object[] { Integer.valueOf(
                 (int)(System.currentTimeMillis() / 1000L)),
-                appcategory.segment, AppCenterApplication.getRegion(), TextUtils.join(",", list) });
+                appcategory.tag, AppCenterApplication.getRegion(), TextUtils.join(",", list) });
         return s;
     }
 

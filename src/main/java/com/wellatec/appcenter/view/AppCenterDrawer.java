@@ -184,9 +184,9 @@ public class AppCenterDrawer extends RelativeLayout implements View.OnClickListe
                     activity.closeDrawer();
 
                     // package up application details for the submission
-                    FeedbackHelper.putValue(activity.getApplicationContext(), 1,
+                    FeedbackHelper.setField(activity.getApplicationContext(), 1,
                             activity.getString(R.string.app_name));
-                    FeedbackHelper.putValue(activity.getApplicationContext(), 2,
+                    FeedbackHelper.setField(activity.getApplicationContext(), 2,
                             "3.7.1");
 
                     // open the feedback screen
@@ -250,7 +250,7 @@ public class AppCenterDrawer extends RelativeLayout implements View.OnClickListe
             case R.id.version: {
                 if (this.listener != null) {
                     AppsActivity activity = (AppsActivity) this.listener;
-                    new EnvironmentDialogFragment().W(activity.F(), null);
+                    new EnvironmentDialogFragment().show(activity.getSupportFragmentManager(), null);
                 }
              break;
             }

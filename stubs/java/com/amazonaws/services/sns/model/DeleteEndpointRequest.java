@@ -1,0 +1,15 @@
+/* Stand-in for the AWS SDK's SNS model class: not the real library; only the members the app uses. */
+package com.amazonaws.services.sns.model;
+
+public class DeleteEndpointRequest {
+
+    private String endpointArn;
+
+    public String getEndpointArn() {
+        return endpointArn;
+    }
+
+    public void setEndpointArn(String endpointArn) {
+        this.endpointArn = endpointArn;
+    }
+}
