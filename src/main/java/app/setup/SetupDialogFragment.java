@@ -278,6 +278,7 @@ public class SetupDialogFragment extends DialogFragment implements
                         industryAnswered = true;
                         loadFailed = false;
                         analyticsAnswered = true;
+                        if (optInChosen && !getActivity().isFinishing()) listener.onSetupComplete();
                         break;
                     case 1:
                         industryAnswered = true;
