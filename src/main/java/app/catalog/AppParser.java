@@ -89,7 +89,7 @@ public interface AppParser
 
                     appInfo.screenshots = arraylist;
                     s = jsonObject1.getString("releaseDate");
-                    SimpleDateFormat simpledateformat = DATE_FORMAT;
+                    SimpleDateFormat simpledateformat = (SimpleDateFormat) DATE_FORMAT.clone();
                     // Non-lenient parsing rejects a month of 13 instead of rolling it into the
                     // next year.
                     simpledateformat.setLenient(false);

@@ -172,4 +172,25 @@ public class CatalogCallsTest {
         assertEquals("https://w.example/x", AppLauncher.getAppUri(context, web).toString());
         assertEquals("https://play.google.com/store/apps/details?id=q", AppLauncher.getAppUri(context, missing).toString());
     }
+
+    @Test
+    public void parsersOnManyThreadsReadTheSameDates() throws Exception {
+        org.json.JSONArray entries = new org.json.JSONArray();
+        for (int i = 1; i < 10; i++) entries.put(new JSONObject(ENTRY).put("releaseDate", "20" + (10 + i) + "-0" + i + "-1" + i));
+        String catalog = new JSONObject().put("apps", entries).toString();
+        String expected = dates(AppParser.JsonAppParser.parseApps(new JSONObject(catalog)));
+        List<java.util.concurrent.Future<String>> results = new ArrayList<>();
+        java.util.concurrent.ExecutorService pool = java.util.concurrent.Executors.newFixedThreadPool(8);
+        for (int i = 0; i < 400; i++) {
+            results.add(pool.submit(() -> dates(AppParser.JsonAppParser.parseApps(new JSONObject(catalog)))));
+        }
+        for (java.util.concurrent.Future<String> result : results) assertEquals(expected, result.get());
+        pool.shutdown();
+    }
+
+    private static String dates(List<AppInfo> apps) {
+        StringBuilder out = new StringBuilder();
+        for (AppInfo app : apps) out.append(app.name).append(app.releaseDate.getTime()).append(' ');
+        return out.toString();
+    }
 }
