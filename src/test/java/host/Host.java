@@ -17,10 +17,14 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import contentserver.ContentServer;
 
-import java.io.IOException;
+import images.ImageLoader;
+import imaging.PicassoSetup;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -48,8 +52,22 @@ public final class Host {
                 .putString("appcenter.pref.env", server.baseUrl()).commit();
     }
 
-    public static Host start() throws IOException {
+    public static Host start() throws Exception {
+        freshSingletons();
         return new Host(ContentServer.start());
+    }
+
+    /** The app's process singletons outlive Robolectric's per-test application: start them afresh. */
+    private static void freshSingletons() throws Exception {
+        if (PicassoSetup.memoryCache != null) PicassoSetup.memoryCache.evictAll();
+        for (Class<?> type : new Class<?>[] {LocalBroadcastManager.class, ImageLoader.class}) {
+            for (Field field : type.getDeclaredFields()) {
+                if (field.getType() == type) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
     }
 
     public <T extends Activity> T launch(Class<T> type, Intent intent) {

@@ -37,7 +37,6 @@ public class FirstRunSetupTest {
 
     @Before
     public void start() throws Exception {
-        CatalogDownloadTest.freshSingletons();
         host = Host.start();
         prefs = PreferenceManager.getDefaultSharedPreferences(host.app);
     }
@@ -45,7 +44,6 @@ public class FirstRunSetupTest {
     @After
     public void stop() throws Exception {
         host.server.stop();
-        CatalogDownloadTest.freshSingletons();
     }
 
     private static SetupDialogFragment setup(AppsActivity activity) {

@@ -19,7 +19,7 @@ public final class FirebaseAnalytics {
     }
 
     public void logEvent(String name, Bundle params) {
-        StringBuilder line = new StringBuilder(name).append(" {");
+        StringBuilder line = new StringBuilder(String.valueOf(name)).append(" {");
         if (params != null) {
             String sep = "";
             for (String key : params.keySet()) {

@@ -45,26 +45,12 @@ public class CatalogDownloadTest {
     private Host host;
     private final List<Intent> results = new ArrayList<>();
 
-    /** The app's process singletons outlive Robolectric's per-test application: start them afresh. */
-    public static void freshSingletons() throws Exception {
-        if (imaging.PicassoSetup.memoryCache != null) imaging.PicassoSetup.memoryCache.evictAll();
-        for (Class<?> type : new Class<?>[] {LocalBroadcastManager.class, images.ImageLoader.class}) {
-            for (java.lang.reflect.Field field : type.getDeclaredFields()) {
-                if (field.getType() == type) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
-    }
-
     public static String served() throws Exception {
         return AppUtils.readStream(CatalogDownloadTest.class.getClassLoader().getResourceAsStream("www/" + CATALOG));
     }
 
     @Before
     public void start() throws Exception {
-        freshSingletons();
         host = Host.start();
         LocalBroadcastManager.getInstance(host.app).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -77,7 +63,6 @@ public class CatalogDownloadTest {
     @After
     public void stop() throws Exception {
         host.server.stop();
-        freshSingletons();
     }
 
     private List<Integer> codes() {
