@@ -164,7 +164,7 @@ public final class AppsActivity extends BaseActivity implements AppCenterDrawer.
 
             // Any single condition is enough to show setup. A missing apps file alone shows it
             // without the industry or analytics pages.
-            if (!appsFile.exists() || !setupComplete || askAnalytics) {
+            if (!appsFile.exists() || !setupComplete || askAnalytics || notifications) {
                 findViewById(R.id.setup_container).setVisibility(View.VISIBLE);
                 boolean showIndustry = !setupComplete;
                 // Industry choice and loading only show for an unfinished setup. Analytics also
