@@ -7,6 +7,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.IntentService;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -74,6 +76,16 @@ public final class Host {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         screens.add(controller.get());
         return controller.get();
+    }
+
+    /** Installs a package of that name and version on the device. */
+    public static void install(String name, int version) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = name;
+        info.versionCode = version;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = name;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
     /** The newest activity that is not finishing. */

@@ -2,13 +2,12 @@ package com.wellatec.appcenter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.preference.PreferenceManager;
 
 import java.util.List;
+
+import host.Host;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,17 +19,8 @@ import org.robolectric.shadows.ShadowLog;
 public class AnalyticsTest {
     private final AppCenterApplication app = (AppCenterApplication) RuntimeEnvironment.getApplication();
 
-    static void install(String name, int version) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = name;
-        info.versionCode = version;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = name;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-    }
-
     static void playServices(int version) {
-        install("com.google.android.gms", version);
+        Host.install("com.google.android.gms", version);
     }
 
     static String logs(String tag) {

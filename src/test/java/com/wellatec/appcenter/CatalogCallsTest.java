@@ -5,11 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Parcel;
 import android.view.inputmethod.EditorInfo;
@@ -30,6 +27,8 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import host.Host;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -155,12 +154,7 @@ public class CatalogCallsTest {
     @Test
     public void launcherLabelsAndUris() {
         Application context = RuntimeEnvironment.getApplication();
-        PackageInfo info = new PackageInfo();
-        info.packageName = "p";
-        info.versionCode = 9;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = "p";
-        shadowOf(context.getPackageManager()).installPackage(info);
+        Host.install("p", 9);
         AppInfo web = app("p", "C", 20, "web");
         web.url = Uri.parse("https://w.example/x");
         AppInfo installed = app("p", "C", 20, "phone");

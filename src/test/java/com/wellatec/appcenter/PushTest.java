@@ -1,6 +1,6 @@
 package com.wellatec.appcenter;
 
-import static com.wellatec.appcenter.AnalyticsTest.install;
+import static host.Host.install;
 import static com.wellatec.appcenter.AnalyticsTest.logs;
 import static com.wellatec.appcenter.AnalyticsTest.playServices;
 import static org.junit.Assert.assertEquals;

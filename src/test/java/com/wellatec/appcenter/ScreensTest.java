@@ -10,8 +10,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PorterDuffColorFilter;
@@ -87,12 +85,7 @@ public class ScreensTest {
     }
 
     private void install(String pkg, int version, boolean launchable) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.versionCode = version;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        shadowOf(host.app.getPackageManager()).installPackage(info);
+        Host.install(pkg, version);
         if (launchable) {
             ComponentName main = new ComponentName(pkg, pkg + ".Main");
             shadowOf(host.app.getPackageManager()).addActivityIfNotPresent(main);
