@@ -159,12 +159,10 @@ public final class AppsActivity extends BaseActivity implements AppCenterDrawer.
             boolean askAnalytics = newFeatures
                     && !(getAppCenterApp().preferences.getBoolean(KEY_PREF_CRASHLYTICS, false)
                     && getAppCenterApp().preferences.getBoolean(KEY_PREF_ANALYTICS, false));
-            boolean notifications = newFeatures
-                    && !getAppCenterApp().preferences.getBoolean("appcenter.pref.push", false);
 
             // Any single condition is enough to show setup. A missing apps file alone shows it
             // without the industry or analytics pages.
-            if (!appsFile.exists() || !setupComplete || askAnalytics || notifications) {
+            if (!appsFile.exists() || !setupComplete || askAnalytics) {
                 findViewById(R.id.setup_container).setVisibility(View.VISIBLE);
                 boolean showIndustry = !setupComplete;
                 // Industry choice and loading only show for an unfinished setup. Analytics also

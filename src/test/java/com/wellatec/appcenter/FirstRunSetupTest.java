@@ -161,7 +161,7 @@ public class FirstRunSetupTest {
     public void aNewVersionAsksOnlyForMissingConsent() throws Exception {
         AppsDownloadService.writeCache(((AppCenterApplication) host.app).appsFile, CatalogDownloadTest.served());
         prefs.edit().putBoolean("appcenter.pref.setup_complete", true).putInt("appcenter.pref.industry", 0)
-                .putBoolean("appcenter.pref.analytics", true).putBoolean("appcenter.pref.crashlytics", true).putBoolean("appcenter.pref.push", true)
+                .putBoolean("appcenter.pref.analytics", true).putBoolean("appcenter.pref.crashlytics", true)
                 .putInt("appcenter.pref.prev_version", 26).commit();
         assertNull(setup(host.launch(AppsActivity.class, null)));
 
