@@ -125,7 +125,7 @@ public final class Host {
     public void runService(Intent intent) {
         try {
             Class<?> type = Class.forName(intent.getComponent().getClassName());
-            Robolectric.buildIntentService((Class<IntentService>) type, intent).create().handleIntent().destroy();
+            Robolectric.buildIntentService((Class<IntentService>) type, new Intent(intent)).create().handleIntent().destroy();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

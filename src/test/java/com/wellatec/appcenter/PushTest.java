@@ -135,19 +135,28 @@ public class PushTest {
     @Test
     public void failedRegistrationRetriesWithDoublingDelay() {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        long[][] delays = {{0, 120000}, {120000, 240000}, {50000000, 86400000}, {1000, 60000}};
-        for (long[] delay : delays) {
-            push("push.action.register", delay[0]);
-            ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
-            assertEquals(1, alarms.getScheduledAlarms().size());
-            assertEquals(AlarmManager.ELAPSED_REALTIME, alarm.getType());
-            assertEquals(SystemClock.elapsedRealtime() + delay[1], alarm.getTriggerAtMs());
-            assertEquals(delay[1], shadowOf(alarm.operation).getSavedIntent().getLongExtra("push.extra.retry", 0));
+        Intent fired = new Intent(app, AppCenterPushService.class).setAction("push.action.register");
+        for (long delay : new long[] {120000, 240000, 480000}) {
+            host.runService(fired);
+            fired = shadowOf(retryAfter(alarms, delay).operation).getSavedIntent();
         }
+        push("push.action.register", 50000000);
+        retryAfter(alarms, 86400000);
+        push("push.action.register", 1000);
+        retryAfter(alarms, 60000);
         playServices(12451000);
-        host.runService(new Intent(shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent()));
+        host.runService(fired);
         assertTrue(alarms.getScheduledAlarms().isEmpty());
         assertFalse(arn().isEmpty());
+    }
+
+    private static ScheduledAlarm retryAfter(ShadowAlarmManager alarms, long delay) {
+        ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        assertEquals(AlarmManager.ELAPSED_REALTIME, alarm.getType());
+        assertEquals(SystemClock.elapsedRealtime() + delay, alarm.getTriggerAtMs());
+        assertEquals(delay, shadowOf(alarm.operation).getSavedIntent().getLongExtra("push.extra.retry", 0));
+        return alarm;
     }
 
     @Test
