@@ -21,6 +21,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.wellatec.appcenter.AppsActivity;
+
 import contentserver.ContentServer;
 
 import images.ImageLoader;
@@ -46,6 +48,7 @@ public final class Host {
     public final List<Activity> screens = new ArrayList<>();
     public final List<Intent> unresolved = new ArrayList<>();
     public boolean print;
+    private static Host last;
 
     private Host(ContentServer server) {
         this.server = server;
@@ -56,7 +59,12 @@ public final class Host {
 
     public static Host start() throws Exception {
         freshSingletons();
-        return new Host(ContentServer.start());
+        // Earlier tests' home screens are never stopped: their carousel timers would draw frames,
+        // and so move the clock, during this test.
+        for (Activity screen : last == null ? new ArrayList<Activity>() : last.screens) {
+            if (screen instanceof AppsActivity) ((AppsActivity) screen).carouselScroller.stop();
+        }
+        return last = new Host(ContentServer.start());
     }
 
     /** The app's process singletons outlive Robolectric's per-test application: start them afresh. */

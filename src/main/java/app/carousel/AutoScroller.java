@@ -33,7 +33,7 @@ public final class AutoScroller {
               // Stops once there are too few features or the last page is reached; host must be an
               // AppsActivity.
               if (activity.carouselAdapter.features.size() < activity.carouselMinItems
-                  || activity.carousel.getCurrentItem() >= activity.carousel.getAdapter().getCount()) {
+                  || activity.carousel.getCurrentItem() >= activity.carousel.getAdapter().getCount() - 1) {
                 activity.carouselScroller.stop();
               } else {
                 // smooth-scroll to the next page

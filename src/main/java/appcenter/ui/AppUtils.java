@@ -31,12 +31,15 @@ public final class AppUtils {
 	 */
 	public static String readStream(final InputStream is) throws IOException {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-		StringBuilder sb = new StringBuilder();
-		String line;
-		while ((line = reader.readLine()) != null) sb.append(line).append("\n");
-		reader.close();
-		is.close();
-		return sb.toString();
+		try {
+			StringBuilder sb = new StringBuilder();
+			String line;
+			while ((line = reader.readLine()) != null) sb.append(line).append("\n");
+			return sb.toString();
+		} finally {
+			reader.close();
+			is.close();
+		}
 	}
 
 	/**

@@ -133,7 +133,15 @@ public final class AppInfoActivity extends BaseActivity
 
     public void onClickUpdate(View view)
     {
-        startActivity(new Intent("android.intent.action.VIEW", AppLauncher.getAppUri(this, app)));
+        try
+        {
+            startActivity(new Intent("android.intent.action.VIEW", AppLauncher.getAppUri(this, app)));
+        }
+        catch (Exception exception)
+        {
+            Log.w("AppInfoActivity", "cannot install/launch app!", exception);
+            Toast.makeText(this, getString(R.string.missing_store_or_browser), 1).show();
+        }
         getAnalytics().track("Update", "Tap_Update_on_Details_View", app.name);
     }
 
@@ -174,7 +182,7 @@ public final class AppInfoActivity extends BaseActivity
         ((ImageView) (obj)).post(new IconImageLoader(this, ((ImageView) (obj))));
         ((TextView)findViewById(R.id.title)).setText(app.name);
         // Abbreviated month with year
-        ((TextView)findViewById(R.id.released)).setText(DateUtils.formatDateTime(this, app.releaseDate.getTime(), 0x20004));
+        ((TextView)findViewById(R.id.released)).setText(DateUtils.formatDateTime(this, app.releaseDate.getTime(), 0x10004));
         ((TextView)findViewById(R.id.version)).setText(String.format("%s %s", new Object[] {
             getString(R.string.app_version), app.appVersion
         }));

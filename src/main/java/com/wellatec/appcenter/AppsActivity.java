@@ -456,7 +456,12 @@ public final class AppsActivity extends BaseActivity implements AppCenterDrawer.
     public final void onUpdateClicked(UpdateDialogFragment dialogFragment, AppInfo app) {
         Uri appUri = AppLauncher.getAppUri(this, app);
         Intent installIntent = new Intent(Intent.ACTION_VIEW, appUri);
-        startActivity(installIntent);
+        try {
+            startActivity(installIntent);
+        } catch (Exception e) {
+            Log.w(TAG, "cannot install/launch app!", e);
+            Toast.makeText(this, getString(R.string.missing_store_or_browser), Toast.LENGTH_LONG).show();
+        }
         dialogFragment.dismiss();
         getAnalytics().track("Update", "Tap_Update_On_Popup", app.name);
     }

@@ -181,7 +181,7 @@ public class ScreensTest {
         long deadline = System.currentTimeMillis() + 5000;
         while (!image.getDrawable().getClass().getSimpleName().equals("PicassoDrawable")) {
             if (System.currentTimeMillis() > deadline) return false;
-            host.pump(0);
+            host.pump(100);
         }
         return true;
     }
@@ -280,6 +280,12 @@ public class ScreensTest {
         shadowOf(host.app).checkActivities(true);
         web.performClick();
         assertEquals("No app store or web browser found.", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        host.app.getSharedPreferences("appcenter.prefs_file.version", 0).edit().clear().commit();
+        row(all, "Parts Catalog").performClick();
+        fragment(home, UpdateDialogFragment.class).getView().findViewById(R.id.button_update).performClick();
+        assertEquals("No app store or web browser found.", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, fragment(home, UpdateDialogFragment.class));
     }
 
     @Test
@@ -353,6 +359,9 @@ public class ScreensTest {
             if (((FullScreenshotFragment) f).imagePath.endsWith("ops-2.png")) ((FullScreenshotFragment) f).imageView.performClick();
         }
         assertTrue(full.isFinishing());
+        shadowOf(host.app).checkActivities(true);
+        details.findViewById(R.id.update).performClick();
+        assertEquals("No app store or web browser found.", ShadowToast.getTextOfLatestToast());
         details.finish();
 
         assertEquals(Arrays.asList("Operations Center"), rows(home, 2));

@@ -226,16 +226,18 @@ public class AppsDownloadService extends IntentService {
         else {
             final ArrayList<AppInfo> cachedApps = AppParser.JsonAppParser.parseApps(cached);
 
-            // An app is reported only when it appears in both lists with a higher remote
-            // contentVersion. A remote app missing from the cache is never added. If a package
-            // appears twice in the cache, the same remote app can be added twice.
+            // An app is reported when it is missing from the cache or has a higher remote
+            // contentVersion. If a package appears twice in the cache, the same remote app can be
+            // added twice.
             for (final AppInfo remote : remoteApps) {
+                boolean cachedBefore = false;
                 for (AppInfo cache : cachedApps) {
 
                     // Matching apps by their package so we can compare their
                     // contentVersion values. If the remote value is more recent
                     // then we add it to the list of download candidates.
                     if (remote.packageName.equals(cache.packageName)) {
+                        cachedBefore = true;
                         int cachedVer = cache.contentVersion;
                         int remoteVer = remote.contentVersion;
                         // For example, cached 3 and remote 4 is reported, while cached 4 and
@@ -245,6 +247,9 @@ public class AppsDownloadService extends IntentService {
                             updatedApps.add(remote);
                         }
                     }
+                }
+                if (!cachedBefore) {
+                    updatedApps.add(remote);
                 }
             }
         }
@@ -345,11 +350,9 @@ public class AppsDownloadService extends IntentService {
 
         /* track and update locale if different for analytics */
         String currentLocale = application.preferences.getString("appcenter.pref.locale", "not available");
-        // The new locale is stored before the download runs. If this run then fails, the next run
-        // no longer sees a change.
+        // The new locale is stored only after its content is cached, so a failed run leaves the
+        // change for the next run.
         String locale = Locale.getDefault().toString();
-        application.preferences.edit()
-                .putString("appcenter.pref.locale", locale.toString()).apply();
 
         // The "not available" default never equals a real locale string, so the first run always
         // reports a change.
@@ -396,13 +399,16 @@ public class AppsDownloadService extends IntentService {
             JSONObject cache = null;
             // The contentVersion of the apps can only be compared with the local cache.
             if (cachedAppsFile.exists()) {
-                // A cache file that fails to parse jumps to the catch block before writeCache, so
-                // the downloaded JSON is not stored and RESULT_DOWNLOAD is sent.
-                final String cachedJson = AppUtils.readStream(new FileInputStream(cachedAppsFile));
-                cache = new JSONObject(cachedJson);
+                // A cache file that fails to parse counts as no cache, so the download replaces it.
+                try {
+                    final String cachedJson = AppUtils.readStream(new FileInputStream(cachedAppsFile));
+                    cache = new JSONObject(cachedJson);
 
-                // Any error here will propagate up to the error handling below.
-                Log.d(LOG_TAG, String.format("cached JSON v%s", cache.getString("ver")));
+                    Log.d(LOG_TAG, String.format("cached JSON v%s", cache.getString("ver")));
+                }
+                catch (final JSONException e) {
+                    cache = null;
+                }
             }
             else {
                 Log.d(LOG_TAG, "cached JSON not available");
@@ -423,6 +429,8 @@ public class AppsDownloadService extends IntentService {
             // reads. A write failure is reported as a download error even after a preload was
             // broadcast.
             writeCache(cachedAppsFile, json);
+            application.preferences.edit()
+                    .putString("appcenter.pref.locale", locale.toString()).apply();
         }
         catch (final Exception e) {
             // Report the error to clients; the cached content remains the fallback.

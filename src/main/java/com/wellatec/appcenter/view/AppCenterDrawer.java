@@ -187,7 +187,7 @@ public class AppCenterDrawer extends RelativeLayout implements View.OnClickListe
                     FeedbackHelper.setField(activity.getApplicationContext(), 1,
                             activity.getString(R.string.app_name));
                     FeedbackHelper.setField(activity.getApplicationContext(), 2,
-                            "3.7.1");
+                            activity.getAppCenterApp().version);
 
                     // open the feedback screen
                     activity.startActivity(new Intent(activity, FeedbackActivity.class));

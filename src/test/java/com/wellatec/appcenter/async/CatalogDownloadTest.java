@@ -168,7 +168,19 @@ public class CatalogDownloadTest {
         apps.getJSONObject(2).put("appId", "com.wellatec.new");
         List<String> updated = new ArrayList<>();
         for (AppInfo app : AppsDownloadService.findUpdatedApps(cached, server)) updated.add(app.packageName);
-        assertEquals(Arrays.asList(apps.getJSONObject(0).getString("appId")), updated);
+        assertEquals(Arrays.asList(apps.getJSONObject(0).getString("appId"), "com.wellatec.new"), updated);
+    }
+
+    @Test
+    public void aBrokenCacheIsReplacedByTheDownload() throws Exception {
+        AppCenterApplication application = (AppCenterApplication) host.app;
+        JSONObject noVersion = new JSONObject(served());
+        noVersion.remove("ver");
+        for (String broken : new String[] {"{\"apps\": [", noVersion.toString()}) {
+            AppsDownloadService.writeCache(application.appsFile, broken);
+            assertEquals(Arrays.asList(4, 1), download());
+            assertEquals(served(), AppUtils.readStream(new FileInputStream(application.appsFile)));
+        }
     }
 
     @Test
@@ -176,11 +188,14 @@ public class CatalogDownloadTest {
         assertEquals(Arrays.asList(4, 1), download());
         Locale.setDefault(Locale.FRANCE);
         try {
+            host.server.put(CATALOG, "unavailable".getBytes());
+            assertEquals(Arrays.asList(2), download());
+            serve(new JSONObject(served()));
             assertEquals(Arrays.asList(4, 1), download());
         } finally {
             Locale.setDefault(Locale.US);
         }
         assertTrue(preloaded().isEmpty());
-        assertEquals(2, host.server.hits(CATALOG));
+        assertEquals(3, host.server.hits(CATALOG));
     }
 }
