@@ -61,8 +61,10 @@ public final class Host {
         freshSingletons();
         // Earlier tests' home screens are never stopped: their carousel timers would draw frames,
         // and so move the clock, during this test.
-        for (Activity screen : last == null ? new ArrayList<Activity>() : last.screens) {
-            if (screen instanceof AppsActivity) ((AppsActivity) screen).carouselScroller.stop();
+        if (last != null) {
+            for (Activity screen : last.screens) {
+                if (screen instanceof AppsActivity) ((AppsActivity) screen).carouselScroller.stop();
+            }
         }
         return last = new Host(ContentServer.start());
     }
