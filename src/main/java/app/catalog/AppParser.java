@@ -102,13 +102,13 @@ public interface AppParser
                 }
                 catch(JSONException jsonexception)
                 {
-                    Log.w("d", "parse error!", jsonexception);
-                    Log.w("d", jsonObject1.toString());
+                    Log.w("AppParser", "parse error!", jsonexception);
+                    Log.w("AppParser", jsonObject1.toString());
                 }
                 catch(ParseException parseexception)
                 {
-                    Log.w("d", "date format error!", parseexception);
-                    Log.w("d", jsonObject1.toString());
+                    Log.w("AppParser", "date format error!", parseexception);
+                    Log.w("AppParser", jsonObject1.toString());
                 }
             }
 

@@ -256,5 +256,5 @@ public final class AppListLoader extends androidx.loader.content.AsyncTaskLoader
         appList.removeAll(removeThese);
     }
 
-    private final static String tag = "b";
+    private final static String tag = "AppListLoader";
 }

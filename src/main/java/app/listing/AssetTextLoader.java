@@ -62,6 +62,6 @@ public final class AssetTextLoader extends androidx.loader.content.AsyncTaskLoad
         cancelLoad();
     }
 
-    private final static String tag = "d";
+    private final static String tag = "AssetTextLoader";
 
 }

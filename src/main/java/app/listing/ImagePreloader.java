@@ -119,5 +119,5 @@ public final class ImagePreloader implements Callback
     }
 
 
-    private static final String tag = "a";
+    private static final String tag = "ImagePreloader";
 }

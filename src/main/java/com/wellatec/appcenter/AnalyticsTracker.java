@@ -76,7 +76,7 @@ public interface AnalyticsTracker {
             // about even while tracking is off. TextUtils.isEmpty treats null and "" alike; label
             // may be either.
             if (TextUtils.isEmpty(category) || TextUtils.isEmpty(action)) {
-                Log.w("a$a",
+                Log.w("FirebaseAnalyticsTracker",
                         String.format("tracking params 'category' and 'action' are required: " +
                                 "category:%s, action:%s, label:%s", category, action, label));
 
@@ -89,7 +89,7 @@ public interface AnalyticsTracker {
                 // 0 means Google Play services are available
                 if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(context, 12451000) == 0) {
                     Log.d(
-                            "a$a",
+                            "FirebaseAnalyticsTracker",
                             String.format(
                                     "category:%s, action:%s, label:%s",
                                     category,
@@ -120,7 +120,7 @@ public interface AnalyticsTracker {
         public void track(String category, String action, String label) {
             // Logs at warning level for every event, since setEnabled does nothing here; null
             // arguments print as "null".
-            Log.w("a$b", String.format("category:%s, action:%s, label:%s", category, action, label));
+            Log.w("LoggingAnalyticsTracker", String.format("category:%s, action:%s, label:%s", category, action, label));
         }
 
     }

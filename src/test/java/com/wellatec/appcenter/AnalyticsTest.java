@@ -48,8 +48,8 @@ public class AnalyticsTest {
     public void trackerNeedsCategoryActionAndPlayServices() {
         app.analytics.track("", "Open", "x");
         app.analytics.track("Home", null, "x");
-        assertEquals(2, ShadowLog.getLogsForTag("a$a").size());
-        assertTrue(logs("a$a").contains("category:, action:Open, label:x"));
+        assertEquals(2, ShadowLog.getLogsForTag("FirebaseAnalyticsTracker").size());
+        assertTrue(logs("FirebaseAnalyticsTracker").contains("category:, action:Open, label:x"));
 
         app.analytics.setEnabled(true);
         app.analytics.track("Home", "Open", "missing");
