@@ -31,7 +31,7 @@ public class FeaturedCarouselFragment extends Fragment implements View.OnClickLi
    * The host activity must implement this, or onAttach only logs and clicks go nowhere.
    */
   public interface FeaturedCarouselListener {
-    void onItemClick2(AppInfo appInfo);
+    void onItemClick(AppInfo appInfo);
 
     void onActionClick(AppInfo appInfo);
   }
@@ -53,7 +53,7 @@ public class FeaturedCarouselFragment extends Fragment implements View.OnClickLi
   @Override public final void onClick(View v) {
     if (v.getId() != R.id.action_button) {
       if (listener != null) {
-        listener.onItemClick2(feature);
+        listener.onItemClick(feature);
       }
     } else if (listener != null) {
       listener.onActionClick(feature);

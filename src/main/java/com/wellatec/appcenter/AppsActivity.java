@@ -501,7 +501,7 @@ public final class AppsActivity extends BaseActivity implements AppCenterDrawer.
     }
 
     @Override
-    public final void onItemClick2(AppInfo app) {
+    public final void onItemClick(AppInfo app) {
         String action;
         AnalyticsTracker tracker = getAnalytics();
         if (app.types.contains("soon")) {

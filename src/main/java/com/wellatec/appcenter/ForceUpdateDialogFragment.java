@@ -48,7 +48,7 @@ public class ForceUpdateDialogFragment extends DialogFragment implements View.On
     @Override
     public void onDismiss(DialogInterface dialog) {
         // The parent handles the dismissal before the activity is told. Fires on every way the
-        // dialog goes away; once A() clears listener, nothing is reported.
+        // dialog goes away; once onDetach() clears listener, nothing is reported.
         super.onDismiss(dialog);
         if (null != listener) {
             listener.onDismissed();
