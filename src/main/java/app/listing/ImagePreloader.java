@@ -55,7 +55,7 @@ public final class ImagePreloader implements Callback
         if (imageUris.isEmpty() && null != callback)
         {
             SetupDialogFragment fragment = (SetupDialogFragment) callback;
-            fragment.analyticsAnswered = true;
+            fragment.imagesPreloaded = true;
 
             if (fragment.optInChosen)
             {
@@ -91,7 +91,7 @@ public final class ImagePreloader implements Callback
             if (loadedCount >= imageUris.size()) {
 
                 SetupDialogFragment fragment = (SetupDialogFragment) callback;
-                fragment.analyticsAnswered = true;
+                fragment.imagesPreloaded = true;
 
                 if (fragment.optInChosen)
                 {
@@ -112,7 +112,7 @@ public final class ImagePreloader implements Callback
             Log.d(tag, "...preloading failed!");
 
             SetupDialogFragment fragment = (SetupDialogFragment) callback;
-            fragment.analyticsAnswered = true;
+            fragment.imagesPreloaded = true;
 
             fragment.loadingView.showRetry();
         }

@@ -49,12 +49,12 @@ public class SetupDialogFragment extends DialogFragment implements
     public boolean showLoading; // Should this call start up the loading view?
 
     /**
-     * onOptInAnswered finishes setup only when both answered flags are true. Without a loading
+     * onOptInAnswered finishes setup only when both of these flags are true. Without a loading
      * page they are set true up front; with one, load results reaching LoadResultReceiver set
      * them.
      */
-    public boolean industryAnswered = false;
-    public boolean analyticsAnswered = false;
+    public boolean contentLoaded = false;
+    public boolean imagesPreloaded = false;
     public boolean loadFailed = false; // Has the initial loading failed to connect?
     public boolean optInChosen = false;
 
@@ -105,11 +105,11 @@ public class SetupDialogFragment extends DialogFragment implements
             loadingView.setListener(this);
             flipper.addView(loadingView);
             // Completion now waits for load results to set these flags.
-            industryAnswered = false;
-            analyticsAnswered = false;
+            contentLoaded = false;
+            imagesPreloaded = false;
         } else {
-            industryAnswered = true;
-            analyticsAnswered = true;
+            contentLoaded = true;
+            imagesPreloaded = true;
         }
         loadFailed = false;
 
@@ -199,7 +199,7 @@ public class SetupDialogFragment extends DialogFragment implements
                 listener.onOptInChanged(optIn);
             }
             optInChosen = true;
-            if (industryAnswered && analyticsAnswered) {
+            if (contentLoaded && imagesPreloaded) {
                 if (listener != null) {
                     listener.onSetupComplete();
                 }
@@ -231,8 +231,8 @@ public class SetupDialogFragment extends DialogFragment implements
         // after the retry.
         loadingView.showLoading();
         loadingView.setProgress(0, 1);
-        analyticsAnswered = false;
-        industryAnswered = false;
+        imagesPreloaded = false;
+        contentLoaded = false;
     }
 
     public final void showNextQuestion() {
@@ -272,21 +272,21 @@ public class SetupDialogFragment extends DialogFragment implements
                 Log.d(LOG_TAG, String.format("broadcast received: result %d", result));
 
                 switch (result) {
-                    // 0 marks both answered and 1 marks only industry. 2 and 3 are failures that
+                    // 0 marks both loaded and 1 marks only the content. 2 and 3 are failures that
                     // switch the loading page to retry.
                     case 0:
-                        industryAnswered = true;
+                        contentLoaded = true;
                         loadFailed = false;
-                        analyticsAnswered = true;
+                        imagesPreloaded = true;
                         if (optInChosen && !getActivity().isFinishing()) listener.onSetupComplete();
                         break;
                     case 1:
-                        industryAnswered = true;
+                        contentLoaded = true;
                         loadFailed = false;
                         break;
                     case 2:
                     case 3:
-                        industryAnswered = false;
+                        contentLoaded = false;
                         loadFailed = true;
                         // loadingView exists here because this receiver is registered only when
                         // showLoading built it.
@@ -294,9 +294,9 @@ public class SetupDialogFragment extends DialogFragment implements
                         break;
                     case 4:
                         final ArrayList toPreload = intent.getParcelableArrayListExtra("service.preload");
-                        // Preloading clears analyticsAnswered until a later result 0 sets it
+                        // Preloading clears imagesPreloaded until a later result 0 sets it
                         // again.
-                        analyticsAnswered = false;
+                        imagesPreloaded = false;
                         presenter.preload(toPreload);
                         break;
                     default:
