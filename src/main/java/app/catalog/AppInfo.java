@@ -229,8 +229,6 @@ public final class AppInfo implements Parcelable
         @Override
         public final int compare(Object object, Object object1)
         {
-            object = (AppInfo) object;
-            object1 = (AppInfo) object1;
             // The result is negated so that newer release dates sort first. Both entries must have
             // a non-null releaseDate.
             return -((AppInfo) (object)).releaseDate.compareTo(((AppInfo) (object1)).releaseDate);
@@ -244,8 +242,6 @@ public final class AppInfo implements Parcelable
         @Override
         public final int compare(Object object, Object object1)
         {
-            object = (AppInfo) object;
-            object1 = (AppInfo) object1;
             // Sorts names ascending, ignoring case. Both names must be non-null.
             return ((AppInfo) (object)).name.compareToIgnoreCase(((AppInfo) (object1)).name);
         }

@@ -3,7 +3,6 @@ package appcenter.ui;
 import android.content.Intent;
 import android.util.Log;
 import android.view.View;
-import android.widget.Button;
 import android.widget.Toast;
 
 import com.wellatec.appcenter.R;
@@ -23,7 +22,6 @@ public final class LaunchButtonListener implements View.OnClickListener {
 	public void onClick(View view) {
 		final AppListAdapter.Listener listener = adapter.listener;
 		if (listener != null) {
-			((Button) view).getText().toString();
 			final AppListFragment fragment = (AppListFragment) listener;
 
 			// first of all, try to launch the app directly given package name

@@ -38,7 +38,7 @@ public final class AnalyticsOptInActivity extends BaseActivity
     public final void onLoadFinished(Loader<String> loader, String obj)
     {
         // Fill the legal HTML template with localized texts.
-        String s2 = ((String) obj).replace("%TITLE%", getString(R.string.menu_button_optin)).replace("%SUBTITLE%", getString(R.string.analytics)).replace("%LINE1%", getString(R.string.analytics_description)).replace("%LINE2%", getString(R.string.analytics_b1)).replace("%LINE3%", getString(R.string.analytics_b2));
+        String s2 = obj.replace("%TITLE%", getString(R.string.menu_button_optin)).replace("%SUBTITLE%", getString(R.string.analytics)).replace("%LINE1%", getString(R.string.analytics_description)).replace("%LINE2%", getString(R.string.analytics_b1)).replace("%LINE3%", getString(R.string.analytics_b2));
         webView.loadData(s2, "text/html; charset=UTF-8", "UTF-8");
         // The web view becomes visible (0) and the spinner invisible (4), which ends the loading
         // state started in onCreate.

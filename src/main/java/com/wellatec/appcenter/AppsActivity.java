@@ -391,8 +391,7 @@ public final class AppsActivity extends BaseActivity implements AppCenterDrawer.
     }
 
     @Override
-    public final void onLoadFinished(Loader<AppListResult> loader, AppListResult data) {
-        AppListResult result = (AppListResult) data;
+    public final void onLoadFinished(Loader<AppListResult> loader, AppListResult result) {
         List<AppInfo> apps = result.apps;
         String locale = Locale.getDefault().getCountry();
         ArrayList<AppInfo> filteredApps = new ArrayList<>();

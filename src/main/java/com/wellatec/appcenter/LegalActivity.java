@@ -98,8 +98,7 @@ public final class LegalActivity extends BaseActivity implements LoaderManager.L
      * been called.
      */
     @Override
-    public final void onLoadFinished(Loader<String> loader, String data) {
-        String document = (String) data;
+    public final void onLoadFinished(Loader<String> loader, String document) {
         webView.loadData(document, "text/html", "UTF-8");
         webView.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.INVISIBLE);

@@ -33,8 +33,7 @@ public final class PushOptInActivity extends BaseActivity implements LoaderManag
 
     // Fills the loaded legal HTML template and shows it
     @Override
-    public final void onLoadFinished(Loader<String> loader, String obj) {
-        String s = (String) obj;
+    public final void onLoadFinished(Loader<String> loader, String s) {
         // The legal file is a template. Both placeholders must be replaced before loading, or the
         // raw %TITLE% and %LINE1% markers appear in the page.
         s = s.replace("%TITLE%", getString(R.string.push_notifications))

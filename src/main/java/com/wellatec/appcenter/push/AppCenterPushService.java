@@ -83,7 +83,6 @@ public class AppCenterPushService extends IntentService {
         FileInputStream fileinputstream = new FileInputStream(application.appsFile);
         String s2 = AppUtils.readStream(fileinputstream);
         JSONObject jsonobject = new JSONObject(s2);
-        new AppParser.JsonAppParser();
         AppInfo app1 = null;
         Iterator iterator = AppParser.JsonAppParser.parseApps(jsonobject).iterator();
         do {
@@ -209,7 +208,6 @@ public class AppCenterPushService extends IntentService {
         FileInputStream fileinputstream = new FileInputStream(application.appsFile);
         String s2 = AppUtils.readStream(fileinputstream);
         JSONObject jsonobject = new JSONObject(s2);
-        new AppParser.JsonAppParser();
         List<AppInfo> l = filterInstalled(this, AppParser.JsonAppParser.parseApps(jsonobject));
         List list = new ArrayList();
         AppInfo app;
