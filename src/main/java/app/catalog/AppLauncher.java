@@ -40,7 +40,7 @@ public final class AppLauncher
         try
         {
             // Any failure, including a package that is not installed, gives 0.
-            return context.getPackageManager().getPackageInfo(appInfo.packageName, 0x80).versionCode;
+            return context.getPackageManager().getPackageInfo(appInfo.packageName, PackageManager.GET_META_DATA).versionCode;
         }
         catch(Exception exception)
         {
@@ -54,7 +54,7 @@ public final class AppLauncher
         try
         {
             // Only NameNotFoundException counts as not installed.
-            context.getPackageManager().getApplicationInfo(packageName, 0x80);
+            context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA);
             flag = true;
         }
         catch(PackageManager.NameNotFoundException namenotfoundexception)

@@ -40,10 +40,10 @@ public final class AnalyticsOptInActivity extends BaseActivity
         // Fill the legal HTML template with localized texts.
         String s2 = obj.replace("%TITLE%", getString(R.string.menu_button_optin)).replace("%SUBTITLE%", getString(R.string.analytics)).replace("%LINE1%", getString(R.string.analytics_description)).replace("%LINE2%", getString(R.string.analytics_b1)).replace("%LINE3%", getString(R.string.analytics_b2));
         webView.loadData(s2, "text/html; charset=UTF-8", "UTF-8");
-        // The web view becomes visible (0) and the spinner invisible (4), which ends the loading
+        // The web view becomes visible and the spinner invisible, which ends the loading
         // state started in onCreate.
-        webView.setVisibility(0);
-        progressBar.setVisibility(4);
+        webView.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.INVISIBLE);
     }
 
     @Override
@@ -66,7 +66,7 @@ public final class AnalyticsOptInActivity extends BaseActivity
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(title);
         progressBar = (ProgressBar)findViewById(R.id.loading);
-        progressBar.setVisibility(0);
+        progressBar.setVisibility(View.VISIBLE);
         webView = (WebView)findViewById(R.id.webview);
         // Tapping anywhere on the opt-in row toggles the checkbox, which runs onCheckedChanged.
         findViewById(R.id.analytics_optin).setOnClickListener(new android.view.View.OnClickListener() {

@@ -81,8 +81,8 @@ public final class AppInfoActivity extends BaseActivity
             catch (Exception exception)
             {
                 Log.w("AppInfoActivity", "cannot install/launch app!", exception);
-                // Shown when no activity can handle the URI. Duration 1 is a long toast.
-                Toast.makeText(this, getString(R.string.missing_store_or_browser), 1).show();
+                // Shown when no activity can handle the URI.
+                Toast.makeText(this, getString(R.string.missing_store_or_browser), Toast.LENGTH_LONG).show();
             }
         } else
         {
@@ -140,7 +140,7 @@ public final class AppInfoActivity extends BaseActivity
         catch (Exception exception)
         {
             Log.w("AppInfoActivity", "cannot install/launch app!", exception);
-            Toast.makeText(this, getString(R.string.missing_store_or_browser), 1).show();
+            Toast.makeText(this, getString(R.string.missing_store_or_browser), Toast.LENGTH_LONG).show();
         }
         getAnalytics().track("Update", "Tap_Update_on_Details_View", app.name);
     }
@@ -182,7 +182,8 @@ public final class AppInfoActivity extends BaseActivity
         ((ImageView) (obj)).post(new IconImageLoader(this, ((ImageView) (obj))));
         ((TextView)findViewById(R.id.title)).setText(app.name);
         // Abbreviated month with year
-        ((TextView)findViewById(R.id.released)).setText(DateUtils.formatDateTime(this, app.releaseDate.getTime(), 0x10004));
+        ((TextView)findViewById(R.id.released)).setText(DateUtils.formatDateTime(this, app.releaseDate.getTime(),
+                DateUtils.FORMAT_ABBREV_MONTH | DateUtils.FORMAT_SHOW_YEAR));
         ((TextView)findViewById(R.id.version)).setText(String.format("%s %s", new Object[] {
             getString(R.string.app_version), app.appVersion
         }));

@@ -1,5 +1,7 @@
 package com.wellatec.appcenter;
 
+import android.graphics.Color;
+
 import com.example.android.common.view.SlidingTabLayout;
 
 /**
@@ -8,11 +10,11 @@ import com.example.android.common.view.SlidingTabLayout;
 public final class AppsTabColorizer implements SlidingTabLayout.TabColorizer {
     @Override
     public final int getDividerColor(int i) {
-        return 0;
+        return Color.TRANSPARENT;
     }
 
     @Override
     public final int getIndicatorColor(int i) {
-        return -1;
+        return Color.WHITE;
     }
 }

@@ -2,6 +2,7 @@ package com.wellatec.appcenter;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.Log;
@@ -75,7 +76,7 @@ public class ForceUpdateDialogFragment extends DialogFragment implements View.On
         final View view = inflater.inflate(R.layout.fragment_dialog_force_update, container, false);
 
         // transparent, untitled dialog window
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getDialog().requestWindowFeature(STYLE_NO_TITLE);
         // Unlike the update and coming-soon dialogs, an outside touch does not cancel this one.
         getDialog().setCanceledOnTouchOutside(false);

@@ -39,10 +39,10 @@ public final class PushOptInActivity extends BaseActivity implements LoaderManag
         s = s.replace("%TITLE%", getString(R.string.push_notifications))
                 .replace("%LINE1%", getString(R.string.setup_push_message));
         webView.loadData(s, "text/html; charset=UTF-8", "UTF-8");
-        // 0 is View.VISIBLE and 4 is View.INVISIBLE. The web view appears only once the HTML is
+        // The web view appears only once the HTML is
         // ready, and the spinner keeps its layout space.
-        webView.setVisibility(0);
-        progressBar.setVisibility(4);
+        webView.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.INVISIBLE);
     }
 
     @Override
@@ -85,7 +85,7 @@ public final class PushOptInActivity extends BaseActivity implements LoaderManag
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(s);
         progressBar = (ProgressBar) findViewById(R.id.loading);
-        progressBar.setVisibility(0);
+        progressBar.setVisibility(View.VISIBLE);
         webView = (WebView) findViewById(R.id.webview);
         // Tapping anywhere on the row toggles the checkbox, so the same listener runs. checkBox is
         // assigned below, which is fine because a click can only arrive after onCreate returns.

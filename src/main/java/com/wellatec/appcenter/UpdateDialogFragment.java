@@ -1,6 +1,7 @@
 package com.wellatec.appcenter;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.Log;
@@ -94,7 +95,7 @@ public class UpdateDialogFragment extends DialogFragment implements View.OnClick
         final View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_dialog_update, container, false);
 
         // transparent, untitled dialog window
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getDialog().requestWindowFeature(STYLE_NO_TITLE);
         getDialog().setCanceledOnTouchOutside(true);
         setCancelable(true);

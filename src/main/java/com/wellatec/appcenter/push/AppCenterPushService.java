@@ -149,19 +149,18 @@ public class AppCenterPushService extends IntentService {
 
     // Doubles the last delay, kept between one minute and one day
     private void scheduleRetry(String s, long l) {
-        // 0x5265c00 is 86,400,000 ms. With the default 60000, the first retry waits 120000 ms.
+        // With the default 60000, the first retry waits 120000 ms.
         // Later delays run 240000, 480000 and so on until the cap is reached.
-        long l1 = Math.min(0x5265c00L, 2L * l);
+        long l1 = Math.min(AlarmManager.INTERVAL_DAY, 2L * l);
         long l2 = Math.max(60000L, l1);
         Log.d(TAG, String.format("...scheduling retry after %d ms.", new Object[] { Long.valueOf(l2) }));
         AlarmManager alarmmanager = (AlarmManager) getSystemService("alarm");
-        // 3 is AlarmManager.ELAPSED_REALTIME. It matches the elapsedRealtime base below and does
+        // ELAPSED_REALTIME matches the elapsedRealtime base below and does
         // not wake the device.
-        int i = 3;
         long l3 = SystemClock.elapsedRealtime();
         long l4 = l3 + l2;
         PendingIntent pendingintent = createRetryIntent(s, l2);
-        alarmmanager.set(i, l4, pendingintent);
+        alarmmanager.set(AlarmManager.ELAPSED_REALTIME, l4, pendingintent);
     }
 
     /**
@@ -223,7 +222,7 @@ public class AppCenterPushService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         this.application = (AppCenterApplication) getApplication();
-        this.preferences = getSharedPreferences("push.pref_file", 0);
+        this.preferences = getSharedPreferences("push.pref_file", Context.MODE_PRIVATE);
         if (intent == null) {
             AppCenterPushReceiver.completeWakefulIntent(intent);
             return;
