@@ -2,8 +2,6 @@ package app.carousel;
 
 import android.os.Handler;
 
-import androidx.viewpager.widget.ViewPager;
-
 import com.wellatec.appcenter.AppsActivity;
 
 import java.util.Timer;
@@ -37,9 +35,7 @@ public final class AutoScroller {
                 activity.carouselScroller.stop();
               } else {
                 // smooth-scroll to the next page
-                ViewPager pager = activity.carousel;
-                int next = pager.getCurrentItem() + 1;
-                pager.setCurrentItem(next, true);
+                activity.carousel.setCurrentItem(activity.carousel.getCurrentItem() + 1, true);
               }
             }
           }

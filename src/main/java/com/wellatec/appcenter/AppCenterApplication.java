@@ -60,7 +60,7 @@ public class AppCenterApplication extends BaseApplication
             analytics = new com.wellatec.appcenter.AnalyticsTracker.LoggingAnalyticsTracker();
         }
         // The catalog cache path is the app files directory plus "/apps.json".
-        appsFile = new File((new StringBuilder()).append(getFilesDir().getAbsolutePath()).append("/apps.json").toString());
+        appsFile = new File(getFilesDir().getAbsolutePath() + "/apps.json");
     }
 
     public boolean isPushOptIn()
