@@ -35,10 +35,10 @@ public final class AnalyticsOptInActivity extends BaseActivity
      * Called with the text of the legal HTML asset; the page is shown only once it has loaded.
      */
     @Override
-    public final void onLoadFinished(Loader<String> loader, String obj)
+    public final void onLoadFinished(Loader<String> loader, String template)
     {
         // Fill the legal HTML template with localized texts.
-        String s2 = obj.replace("%TITLE%", getString(R.string.menu_button_optin)).replace("%SUBTITLE%", getString(R.string.analytics)).replace("%LINE1%", getString(R.string.analytics_description)).replace("%LINE2%", getString(R.string.analytics_b1)).replace("%LINE3%", getString(R.string.analytics_b2));
+        String s2 = template.replace("%TITLE%", getString(R.string.menu_button_optin)).replace("%SUBTITLE%", getString(R.string.analytics)).replace("%LINE1%", getString(R.string.analytics_description)).replace("%LINE2%", getString(R.string.analytics_b1)).replace("%LINE3%", getString(R.string.analytics_b2));
         webView.loadData(s2, "text/html; charset=UTF-8", "UTF-8");
         // The web view becomes visible and the spinner invisible, which ends the loading
         // state started in onCreate.
@@ -80,8 +80,7 @@ public final class AnalyticsOptInActivity extends BaseActivity
             }
         });
         ((TextView)findViewById(R.id.optin_message)).setText(R.string.share_data);
-        CheckBox checkbox = (CheckBox)findViewById(R.id.checkbox);
-        checkBox = checkbox;
+        checkBox = (CheckBox)findViewById(R.id.checkbox);
         AppCenterApplication appcenterapplication = getAppCenterApp();
         boolean flag = appcenterapplication.preferences.getBoolean("appcenter.pref.crashlytics", false);
         boolean flag1 = appcenterapplication.preferences.getBoolean("appcenter.pref.analytics", false);
@@ -94,7 +93,7 @@ public final class AnalyticsOptInActivity extends BaseActivity
         {
             flag = true;
         }
-        checkbox.setChecked(flag);
+        checkBox.setChecked(flag);
         // The listener is attached after the initial setChecked, so restoring the saved state
         // writes no preferences.
         checkBox.setOnCheckedChangeListener(this);
